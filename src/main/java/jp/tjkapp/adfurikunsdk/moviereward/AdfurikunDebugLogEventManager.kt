@@ -1,0 +1,150 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.os.Handler
+import android.os.HandlerThread
+import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.Date
+import java.util.HashMap
+import java.util.Locale
+
+internal object AdfurikunDebugLogEventManager {
+    /**
+     * Null means no config has been applied yet; addDebugLogEvent still buffers then and drops
+     * only after an explicit false.
+     */
+    private var debugLogEnabled: Boolean? = null
+    private var sendOnlyWifi = 1
+    private var debugLogMaxLength = 4096
+    private var handler: Handler? = null
+    private val mGetInfoMap = Collections.synchronizedMap<String?, GetInfo>(
+        HashMap<String?, GetInfo>()
+    )
+
+    private val mDebugLogMap =
+        Collections.synchronizedMap<String?, MutableList<String>>(
+            HashMap<String?, MutableList<String>>()
+        )
+
+    /**
+     * Lazily starts one background thread; clearing the field makes the next call start a fresh
+     * thread.
+     */
+    private fun getHandler(): Handler? {
+        if (handler == null) {
+            val handlerThread = HandlerThread("AdfurikunDebugLogEventManager")
+            handlerThread.start()
+            handler = Handler(handlerThread.getLooper())
+        }
+        return handler
+    }
+
+    /**
+     * Reschedules itself every 10000 ms; removeCallbacks first keeps at most one pending copy.
+     */
+    private val periodicSendTask = object : Runnable {
+        override fun run() {
+            sendDebugLogEvent()
+            val handler = getHandler()
+            handler?.removeCallbacks(this)
+            getHandler()?.postDelayed(this, 10000)
+        }
+    }
+
+    fun addDebugLogEvent(str: String?, log: String) {
+        if (debugLogEnabled == false) {
+            return
+        }
+        try {
+            // Blank or null keys are dropped because entries are grouped and later sent per key.
+            if (str != null && !str.isBlank()) {
+                val map = mDebugLogMap
+                if (!map.containsKey(str)) {
+                    map.put(str, ArrayList<String>())
+                }
+                val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+                map.get(str)?.add(simpleDateFormat.format(Date()) + " " + log)
+            }
+        } catch (e: Exception) {
+            return
+        }
+    }
+
+    private fun byteLength(str: String): Int {
+        return str.toByteArray().size
+    }
+
+    fun sendDebugLogEvent() {
+        try {
+            val map = mDebugLogMap
+            if (!map.isEmpty() && debugLogEnabled == true) {
+                val hashMap = HashMap<String?, MutableList<String>>()
+                // When Wi-Fi only is set and the connection state is not 1, nothing is copied, yet
+                // the buffer is still cleared, so those logs are discarded.
+                if (sendOnlyWifi != 1 || Util.getConnectionState(AdfurikunSdk.connectivityManager) == 1) {
+                    hashMap.putAll(map)
+                }
+                map.clear()
+                if (hashMap.isNotEmpty()) {
+                    for ((key, list) in hashMap) {
+                        val getInfo = mGetInfoMap[key]
+                        // Keys with no registered GetInfo are cleared without being sent.
+                        if (getInfo != null) {
+                            val builder = StringBuilder()
+                            val systemProperty = System.getProperty("line.separator")
+                            // Lines are joined by the line separator into chunks that stay within
+                            // debugLogMaxLength bytes, e.g. max 4096 with 4000 bytes buffered and
+                            // a 200 byte line flushes first; the last line is always appended and
+                            // sent, even past the limit.
+                            for (i in list.indices) {
+                                val str = list.get(i)
+                                if (i == list.size - 1) {
+                                    builder.append(str)
+                                    AdfurikunEventTracker.sendDebugLog(getInfo, builder.toString())
+                                } else if (this.debugLogMaxLength < byteLength(str) + byteLength(builder.toString())) {
+                                    AdfurikunEventTracker.sendDebugLog(getInfo, builder.toString())
+                                    builder.clear()
+                                    builder.append(str)
+                                    builder.append(systemProperty)
+                                } else {
+                                    builder.append(str)
+                                    builder.append(systemProperty)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    fun setDebugLogEventInfo(getInfo: GetInfo) {
+        try {
+            // Registered under the app id, the same key callers pass to addDebugLogEvent.
+            mGetInfoMap.put(getInfo.getAppId(), getInfo)
+            val adInfo = getInfo.adInfo
+            if (adInfo != null) {
+                var enabled = false
+                if (adInfo.adInfoEventMap.containsKey(AdInfoEvent.EventType.DEBUG.key)) {
+                    val adInfoEvent = adInfo.adInfoEventMap.get(AdInfoEvent.EventType.DEBUG.key)
+                    if (adInfoEvent != null) {
+                        enabled = adInfoEvent.isValid == 1
+                    }
+                }
+                debugLogEnabled = enabled
+                debugLogMaxLength = adInfo.adInfoConfig.debugLogMaxLength
+                sendOnlyWifi = adInfo.adInfoConfig.debugLogSendOnlyWifi
+            }
+            val handler = getHandler()
+            handler?.removeCallbacks(this.periodicSendTask)
+            if (debugLogEnabled == true) {
+                getHandler()?.postDelayed(this.periodicSendTask, 10000)
+            } else {
+                mDebugLogMap.clear()
+                this.handler = null
+            }
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.content.Context
+import java.util.Random
+
+internal object AdfurikunNetworkMonitoringUtil {
+    const val NETWORK_MONITOR_CLASS_NAME = "jp.co.glossom.adfnetworkmonitoring.AdfNetworkMonitoring"
+
+    private var initialized: Boolean? = null
+
+    private fun hasMonitorClass(): Boolean {
+        var exists = true
+        return try {
+            Class.forName(NETWORK_MONITOR_CLASS_NAME)
+            exists
+        } catch (e: ClassNotFoundException) {
+            exists = false
+            exists
+        }
+    }
+
+    fun start(
+        context: Context?,
+        appId: String?,
+        userId: String?,
+        sdkKey: String?,
+        mode: Int,
+        minimumVersion: String,
+        samplingRate: Int
+    ) {
+        // Any earlier outcome, including a sampled-out false, blocks every later start call.
+        if (initialized != null) {
+            return
+        }
+        if (context == null) {
+            return
+        }
+        if (mode == 1) {
+            var enableSaving = true
+            // Plain string comparison, so "3.24.1" against "3.3" orders lexically rather than
+            // numerically; a greater minimum skips initialization and stores false.
+            if (minimumVersion.isNotBlank() &&
+                "3.24.1".compareTo(minimumVersion) < 0
+            ) {
+                enableSaving = false
+            } else {
+                // Sampling keeps about samplingRate percent of starts: 100 or more always passes,
+                // 0 or less never does, e.g. 30 passes when nextInt(100) is below 30.
+                if (samplingRate < 100 &&
+                    (samplingRate <= 0 || samplingRate <= Random().nextInt(100))
+                ) {
+                    initialized = false
+                    return
+                }
+                try {
+                    // The monitor is optional and called by reflection, so a missing class or any
+                    // invoke failure is swallowed and start still records true.
+                    if (hasMonitorClass()) {
+                        val monitorClass = Class.forName(NETWORK_MONITOR_CLASS_NAME)
+                        monitorClass.getMethod(
+                            "initialize",
+                            Context::class.java,
+                            String::class.java,
+                            String::class.java,
+                            String::class.java
+                        ).invoke(null, context, appId, userId, sdkKey)
+                    }
+                } catch (e: Exception) {
+                }
+            }
+            initialized = enableSaving
+        }
+    }
+}
