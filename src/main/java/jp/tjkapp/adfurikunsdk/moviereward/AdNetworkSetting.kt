@@ -312,7 +312,7 @@ object AdNetworkSetting {
         try {
             val version = Class.forName("com.google.android.gms.ads.MobileAds")
                 .let { c ->
-                    if (Util.isAdMobHighVersion()) {
+                    if (Util.isAdMobHighVersion) {
                         c.getMethod("getVersion").invoke(null)
                     } else {
                         c.getMethod("getVersionString").invoke(null)

@@ -8,34 +8,33 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
 
-class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
+class AdNetworkWorker_InMobi(private val adNetworkKey : String) : AdNetworkWorker() {
 
     private var accountId: String = ""
     private var placementId: Long = 0L
     private var interstitial: InMobiInterstitial? = null
     private var adEventListener: InterstitialAdEventListener? = null
 
-    override val adNetworkKey: String = adNetworkKey
-    override val adNetworkName: String
-        get() = "InMobi"
+    override fun getAdNetworkKey(): String = adNetworkKey
+    override fun getAdNetworkName(): String = "InMobi"
 
     override fun isProvideTestMode() : Boolean {
         return false
     }
 
     override fun initWorker() {
-        val context = AdfurikunSdk.appContext ?: return
-        val pId = l()?.getString("placement_id")
-        val aId = l()?.getString("account_id")
+        val context = AdfurikunSdk.getAppContext() ?: return
+        val pId = mAdnwInfo?.getString("placement_id")
+        val aId = mAdnwInfo?.getString("account_id")
 
         if (aId.isNullOrBlank() || pId.isNullOrBlank()) {
-            val errorMessage = "${d()}: init is failed. account_id or placement_id is empty"
+            val errorMessage = "${logPrefix()}: init is failed. account_id or placement_id is empty"
             LogUtil.debug("adfurikun", errorMessage)
-            f(errorMessage)
+            notifyInitFail(errorMessage)
             return
         }
 
-        FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+        FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
 
         // toLong throws NumberFormatException on a non-numeric placement_id; the blank check above
         // guards only empty values.
@@ -55,10 +54,10 @@ class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
         })
         AdNetworkSetting.setInMobi(AdfurikunSdk.isAdNetworkTestMode() || mIsTestMode)
         mSdkVersion = InMobiSdk.getVersion()
-        LogUtil.debug("adfurikun", "${d()}: >>>>>> sdk_version:$mSdkVersion")
+        LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:$mSdkVersion")
         // State is set back to NOTHING right after InMobiSdk.init returns, so the INITIALIZING
         // state spans only the synchronous part of init.
-        FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+        FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
     }
 
     override fun isCheckParams(adnw: Bundle?): Boolean {
@@ -67,7 +66,7 @@ class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
 
     override fun isPrepared(): Boolean {
         val isPrepared = interstitial?.isReady ?: false
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -82,14 +81,14 @@ class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
     override fun preload() {
         // Resets the retry count so every preload gets the full init-wait budget instead of
         // inheriting attempts left from an earlier call.
-        b(0)
+        retryCount = 0
         startLoad()
     }
 
     private fun startLoad() {
         if (!mIsLoading) {
             if (InMobiSdk.isSDKInitialized()) {
-                AdfurikunSdk.appContext?.let {
+                AdfurikunSdk.getAppContext()?.let {
                     // super.preload() runs only once the SDK is ready and a context exists; the
                     // retry and time-out paths return without it.
                     super.preload()
@@ -100,19 +99,19 @@ class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
                         interstitial.load()
                     }
                 }
-            } else if (m() * 3000L < f() * 1000L) {
-                b(m() + 1)
+            } else if (retryCount * 3000L < loadTimeoutSeconds() * 1000L) {
+                retryCount = retryCount + 1
                 // The retry goes through the companion helper, which clears mIsLoading first;
                 // without that, startLoad would take the "already loading" branch and never reach
                 // the SDK check again.
-                AdfurikunSdk.mainThreadHandler?.postDelayed({ retryLoadAfterDelay(this) }, 3000L)
-                LogUtil.detail("adfurikun", "${d()}: !isInitialized() Retry")
+                AdfurikunSdk.getMainThreadHandler()?.postDelayed({ retryLoadAfterDelay(this) }, 3000L)
+                LogUtil.detail("adfurikun", "${logPrefix()}: !isInitialized() Retry")
             } else {
                 // Time Out
-                LogUtil.detail("adfurikun", "${d()}: Retry Time Out")
+                LogUtil.detail("adfurikun", "${logPrefix()}: Retry Time Out")
             }
         } else {
-            LogUtil.detail("adfurikun", "${d()} : preload() already loading. skip")
+            LogUtil.detail("adfurikun", "${logPrefix()} : preload() already loading. skip")
         }
     }
 
@@ -124,7 +123,7 @@ class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
         if (adEventListener == null) {
             adEventListener = object : InterstitialAdEventListener() {
                 override fun onAdClicked(interstitial: InMobiInterstitial, params: Map<Any, Any>?) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdClicked")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdClicked")
                     if (params != null) {
                         for (key in params.keys) {
                             val value = params[key]
@@ -134,62 +133,62 @@ class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
                 }
 
                 override fun onAdDismissed(interstitial: InMobiInterstitial) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdDismissed")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdDismissed")
                     // The same o() flag is tested in onRewardsUnlocked with the opposite sense, so
                     // u() is called from one place only: on dismissal when o() is true, or on
                     // reward unlock when it is false.
-                    if (o()) {
-                        u()
+                    if (isInterstitial) {
+                        notifyFinishPlaying()
                     }
                     // Close is reported before t(), so the close notice goes out ahead of whatever
                     // t() does next.
                     notifyAdClose()
-                    t()
+                    clearPlayback()
                 }
 
                 override fun onAdDisplayFailed(interstitial: InMobiInterstitial) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdDisplayFailed")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdDisplayFailed")
                     notifyFailedPlaying()
                 }
 
                 override fun onAdDisplayed(interstitial: InMobiInterstitial, adMetaInfo: AdMetaInfo) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdDisplayed")
-                    v()
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdDisplayed")
+                    notifyStartPlaying()
                 }
 
                 override fun onAdFetchSuccessful(interstitial: InMobiInterstitial, adMetaInfo: AdMetaInfo) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdFetchSuccessful")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdFetchSuccessful")
                 }
 
                 // Fetch failure is only logged; the error is passed to a() only from
                 // onAdLoadFailed.
                 override fun onAdFetchFailed(interstitial: InMobiInterstitial, status: InMobiAdRequestStatus) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdFetchFailed")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdFetchFailed")
                 }
 
                 override fun onAdLoadFailed(interstitial: InMobiInterstitial, status: InMobiAdRequestStatus) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdLoadFailed")
-                    a(AdNetworkError(adNetworkKey, message = status.message))
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdLoadFailed")
+                    notifyLoadError(AdNetworkError(adNetworkKey, errorMessage = status.message))
                 }
 
                 override fun onAdLoadSucceeded(interstitial: InMobiInterstitial, adMetaInfo: AdMetaInfo) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdLoadSucceeded")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdLoadSucceeded")
                     // Records the creative ID before success is announced, so it is already set
                     // when the success notice is handled.
-                    d(adMetaInfo.creativeID)
+                    creativeId = adMetaInfo.creativeID
                     notifyPrepareSuccess()
                 }
 
                 override fun onAdWillDisplay(interstitial: InMobiInterstitial) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onAdWillDisplay")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdWillDisplay")
                 }
 
                 override fun onRequestPayloadCreated(bytes: ByteArray?) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onRequestPayloadCreated")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onRequestPayloadCreated")
                 }
 
                 override fun onRequestPayloadCreationFailed(status: InMobiAdRequestStatus) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onRequestPayloadCreationFailed")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onRequestPayloadCreationFailed")
                 }
 
                 override fun onRewardsUnlocked(interstitial: InMobiInterstitial, params: Map<Any, Any>) {
@@ -198,13 +197,13 @@ class AdNetworkWorker_InMobi(adNetworkKey : String) : AdNetworkWorker() {
                         val value = params[key]
                         LogUtil.detail("adfurikun", "Unlocked $value $key")
                     }
-                    if (!o()) {
-                        u()
+                    if (!isInterstitial) {
+                        notifyFinishPlaying()
                     }
                 }
 
                 override fun onUserLeftApplication(interstitial: InMobiInterstitial) {
-                    LogUtil.debug("adfurikun", "${d()}: InterstitialAdEventListener.onUserLeftApplication")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onUserLeftApplication")
                 }
 
             }

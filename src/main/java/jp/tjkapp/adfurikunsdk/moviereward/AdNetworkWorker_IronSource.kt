@@ -33,20 +33,20 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", logTag() + ": init")
+        LogUtil.debug("adfurikun", logPrefix() + ": init")
         val activity: Activity? = AdfurikunSdk.getCurrentActivity()
         // With no current Activity, init does nothing at all, saves no state and reports no
         // failure.
         if (activity != null) {
-            val params: Bundle? = getAdNetworkParams()
+            val params: Bundle? = mAdnwInfo
             val appKey: String? = params?.getString("app_key")
             if (appKey != null) {
                 // The stored state is INITIALIZING for the duration of the SDK init call and
                 // returns to NOTHING once it completes without throwing.
-                FileUtil.saveAdnwState(getContext(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
+                FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
                 // instanceId stays null when the parameter is absent; the set helpers then
                 // register nothing and load and show are still called with null.
-                instanceId = getAdNetworkParams()?.getString("instance_id")
+                instanceId = mAdnwInfo?.getString("instance_id")
                 IronSource.initISDemandOnly(
                     activity.applicationContext,
                     appKey,
@@ -59,14 +59,14 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
                 // register this worker's listener; setInterstitialListener and setRewardListener
                 // skip ids that are already present.
                 removeListeners()
-                setMSdkVersion(IronSourceUtils.getSDKVersion())
-                LogUtil.debug("adfurikun", logTag() + ": >>>>>> sdk_version:" + getMSdkVersion())
-                LogUtil.debug("adfurikun", logTag() + ": init success")
-                FileUtil.saveAdnwState(getContext(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
+                mSdkVersion = IronSourceUtils.getSDKVersion()
+                LogUtil.debug("adfurikun", logPrefix() + ": >>>>>> sdk_version:" + mSdkVersion)
+                LogUtil.debug("adfurikun", logPrefix() + ": init success")
+                FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
             } else {
-                val errMsg: String = logTag() + ": init is failed. app_key is empty"
+                val errMsg: String = logPrefix() + ": init is failed. app_key is empty"
                 LogUtil.debug_e("adfurikun", errMsg)
-                notifyInitFailed(errMsg)
+                notifyInitFail(errMsg)
             }
         }
     }
@@ -84,7 +84,7 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
         } else {
             IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)
         }
-        LogUtil.debug("adfurikun", logTag() + ": try isPrepared: " + isReady)
+        LogUtil.debug("adfurikun", logPrefix() + ": try isPrepared: " + isReady)
         return isReady
     }
 
@@ -98,7 +98,7 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
             // While an ad is playing, the first Activity created afterwards is remembered and
             // IronSource is paused; later creations are ignored until that same Activity is
             // destroyed.
-            if (getMIsPlaying()) {
+            if (mIsPlaying) {
                 if (pendingActivityName.isNullOrBlank()) {
                     pendingActivityName = activity.javaClass.name
                     IronSource.onPause(activity)
@@ -128,7 +128,7 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
 
     override fun play() {
         super.play()
-        setMIsPlaying(true)
+        mIsPlaying = true
         // Clears any name left from an earlier playback so the pause and resume pairing starts
         // fresh for this showing.
         pendingActivityName = null
@@ -147,8 +147,8 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
     override fun preload() {
         // A second preload while one is in flight is ignored so the SDK is not asked to load the
         // same instanceId twice.
-        if (getMIsLoading()) {
-            LogUtil.debug("adfurikun", logTag() + ": preload - already loading... skip")
+        if (mIsLoading) {
+            LogUtil.debug("adfurikun", logPrefix() + ": preload - already loading... skip")
             return
         }
 
@@ -177,43 +177,43 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
             interstitialListener = object : ISDemandOnlyInterstitialListener {
                 override fun onInterstitialAdClicked(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyInterstitialListener.onInterstitialAdClicked instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyInterstitialListener.onInterstitialAdClicked instanceId: " + instanceId
                     )
                 }
 
                 override fun onInterstitialAdClosed(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyInterstitialListener.onInterstitialAdClosed instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyInterstitialListener.onInterstitialAdClosed instanceId: " + instanceId
                     )
                     // 動画再生終了
-                    notifyRewarded()
+                    notifyFinishPlaying()
                     notifyAdClose()
-                    finishPlaying()
+                    clearPlayback()
                 }
 
                 override fun onInterstitialAdLoadFailed(instanceId: String?, error: IronSourceError?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyInterstitialListener.onInterstitialAdLoadFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
+                        logPrefix() + ": ISDemandOnlyInterstitialListener.onInterstitialAdLoadFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
                     )
                     // A missing error is reported as code 0 with an empty message so the
                     // load-failure notifications always receive non-null values.
                     val errCode: Int = error?.errorCode ?: 0
                     val errMsg: String = error?.errorMessage ?: ""
-                    notifyLoadFailed(getAdNetworkKey(), errCode, errMsg, true)
+                    sendLoadFail(getAdNetworkKey(), errCode, errMsg, true)
                     notifyLoadError(AdNetworkError(getAdNetworkKey(), errCode, errMsg))
                 }
 
                 override fun onInterstitialAdOpened(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyInterstitialListener.onInterstitialAdOpened instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyInterstitialListener.onInterstitialAdOpened instanceId: " + instanceId
                     )
                     // 動画再生開始時に呼ばれる
-                    notifyPlayStart()
+                    notifyStartPlaying()
                 }
 
                 override fun onInterstitialAdReady(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyInterstitialListener.onInterstitialAdReady instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyInterstitialListener.onInterstitialAdReady instanceId: " + instanceId
                     )
                     // 動画再生準備完了
                     notifyPrepareSuccess()
@@ -221,7 +221,7 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
 
                 override fun onInterstitialAdShowFailed(instanceId: String?, error: IronSourceError?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyInterstitialListener.onInterstitialAdShowFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
+                        logPrefix() + ": ISDemandOnlyInterstitialListener.onInterstitialAdShowFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
                     )
                     // 動画再生に失敗（play()を呼び出したが、動画再生されなかったときに呼ばれる）
                     notifyFailedPlaying(error?.errorCode ?: 0, error?.errorMessage ?: "")
@@ -236,26 +236,26 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
             rewardVideoListener = object : ISDemandOnlyRewardedVideoListener {
                 override fun onRewardedVideoAdClicked(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClicked instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClicked instanceId: " + instanceId
                     )
                 }
 
                 override fun onRewardedVideoAdClosed(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClosed instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClosed instanceId: " + instanceId
                     )
                     // 動画再生終了
                     notifyAdClose()
-                    finishPlaying()
+                    clearPlayback()
                 }
 
                 override fun onRewardedVideoAdLoadFailed(instanceId: String?, error: IronSourceError?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
+                        logPrefix() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
                     )
                     val errCode: Int = error?.errorCode ?: 0
                     val errMsg: String = error?.errorMessage ?: ""
-                    notifyLoadFailed(getAdNetworkKey(), errCode, errMsg, true)
+                    sendLoadFail(getAdNetworkKey(), errCode, errMsg, true)
                     notifyLoadError(AdNetworkError(getAdNetworkKey(), errCode, errMsg))
                 }
 
@@ -263,29 +263,29 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
                 // polling isPrepared.
                 override fun onRewardedVideoAdLoadSuccess(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadSuccess instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadSuccess instanceId: " + instanceId
                     )
                 }
 
                 override fun onRewardedVideoAdOpened(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdOpened instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdOpened instanceId: " + instanceId
                     )
                     // 動画再生開始時に呼ばれる
-                    notifyPlayStart()
+                    notifyStartPlaying()
                 }
 
                 override fun onRewardedVideoAdRewarded(instanceId: String?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdRewarded instanceId: " + instanceId
+                        logPrefix() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdRewarded instanceId: " + instanceId
                     )
                     // 動画再生完了
-                    notifyRewarded()
+                    notifyFinishPlaying()
                 }
 
                 override fun onRewardedVideoAdShowFailed(instanceId: String?, error: IronSourceError?) {
                     LogUtil.debug("adfurikun",
-                        logTag() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdShowFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
+                        logPrefix() + ": ISDemandOnlyRewardedVideoListener.onRewardedVideoAdShowFailed instanceId: " + instanceId + ", errorCode: " + error?.errorCode + ", errorMessage: " + error?.errorMessage
                     )
                     // 動画再生に失敗（play()を呼び出したが、動画再生されなかったときに呼ばれる）
                     notifyFailedPlaying(error?.errorCode ?: 0, error?.errorMessage ?: "")

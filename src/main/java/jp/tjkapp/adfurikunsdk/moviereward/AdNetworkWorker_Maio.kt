@@ -12,7 +12,7 @@ import jp.maio.sdk.android.v2.rewarded.IRewardedLoadCallback
 import jp.maio.sdk.android.v2.rewarded.IRewardedShowCallback
 import jp.maio.sdk.android.v2.rewarded.Rewarded
 
-class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker() {
+class AdNetworkWorker_Maio(private val adNetworkKey: String) : AdNetworkWorker() {
 
     private var spotId: String? = null
     private var rewarded: Rewarded? = null
@@ -23,6 +23,8 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
     private var interstitialShow: IInterstitialShowCallback? = null
     private var isLoaded = false
 
+    override fun getAdNetworkKey(): String = adNetworkKey
+
     override fun getAdNetworkName(): String {
         return "Maio"
     }
@@ -31,7 +33,7 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
 
         LogUtil.debug("adfurikun", "${logPrefix()}: maio init")
 
-        val bundle = getOptions()
+        val bundle = mAdnwInfo
         spotId = bundle?.getString("spot_id")
 
         // A blank or missing spot id fails init; the spot id is the only required option read
@@ -52,7 +54,7 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
             // The message names media_id, but the value checked is the "spot_id" option.
             val message = "${logPrefix()}: init is failed. media_id is empty"
             LogUtil.debug("adfurikun", message)
-            onInitFailed(message)
+            notifyInitFail(message)
         }
     }
 
@@ -63,11 +65,11 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
     override fun isPrepared(): Boolean {
 
         // Prepared only with a non-blank spot id, no playback running, a successful load callback,
-        // and a stored ad object of the kind isInterstitialAd() selects.
+        // and a stored ad object of the kind isInterstitial selects.
         val isPrepare = !spotId.isNullOrBlank() &&
                 !mIsPlaying &&
                 isLoaded &&
-                if (isInterstitialAd()) interstitial !=  null else rewarded != null
+                if (isInterstitial) interstitial !=  null else rewarded != null
         LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPrepare")
         return isPrepare
     }
@@ -81,7 +83,7 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
 
         AdfurikunSdk.getAppContext()?.let { context ->
 
-            if (isInterstitialAd()) {
+            if (isInterstitial) {
 
                 interstitial?.show(context, interstitialShowCallback())
             } else {
@@ -99,7 +101,7 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
     override fun preload() {
         // A preload from outside starts again with a retry count of zero; loadAd() itself does not
         // reset it.
-        setRetryCount(0)
+        retryCount = 0
         loadAd()
     }
 
@@ -123,7 +125,7 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
                 // The elvis fallback never applies, because the blank check above already
                 // guarantees a spot id; the request carries the current test-mode flag.
                 val request = MaioRequest(spotId ?: "", mIsTestMode)
-                if (isInterstitialAd()) {
+                if (isInterstitial) {
 
                     interstitialLoadCallback()?.let {
                         interstitial = Interstitial.loadAd(request, context, it)
@@ -188,7 +190,7 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
                 override fun closed(rewarded: Rewarded) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: IRewardedShowCallback.closed spotId:$spotId")
                     notifyAdClose()
-                    finishPlayback()
+                    clearPlayback()
                 }
                 override fun failed(rewarded: Rewarded, statusCode: Int) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: IRewardedShowCallback.failed spotId:$spotId, errorCode: $statusCode")
@@ -196,14 +198,14 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
                 }
                 override fun opened(rewarded: Rewarded) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: IRewardedShowCallback.opened spotId:$spotId")
-                    notifyPlaybackStart()
+                    notifyStartPlaying()
                 }
 
                 // Rewarded playback is reported complete only here; closed() alone does not report
                 // completion.
                 override fun rewarded(rewarded: Rewarded, rewardData: RewardData) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: IRewardedShowCallback.rewarded spotId:$spotId")
-                    notifyPlaybackComplete()
+                    notifyFinishPlaying()
                 }
             }
         }
@@ -241,9 +243,9 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
                     LogUtil.debug("adfurikun", "${logPrefix()}: IInterstitialShowCallback.closed spotId:$spotId")
                     // Interstitials have no reward callback, so closing the ad counts as
                     // completion; completion is reported before close, then playback is finished.
-                    notifyPlaybackComplete()
+                    notifyFinishPlaying()
                     notifyAdClose()
-                    finishPlayback()
+                    clearPlayback()
                 }
                 override fun failed(interstitial: Interstitial, statusCode: Int) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: IInterstitialShowCallback.failed spotId:$spotId, errorCode: $statusCode")
@@ -251,7 +253,7 @@ class AdNetworkWorker_Maio(override val adNetworkKey: String) : AdNetworkWorker(
                 }
                 override fun opened(interstitial: Interstitial) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: IInterstitialShowCallback.opened spotId:$spotId")
-                    notifyPlaybackStart()
+                    notifyStartPlaying()
                 }
             }
         }

@@ -11,9 +11,11 @@ import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 import com.mbridge.msdk.out.SDKInitStatusListener
 
-class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWorker() {
+class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWorker() {
     private var rewardVideoHandler: MBRewardVideoHandler? = null
     private var interstitialHandler: MBNewInterstitialHandler? = null
+
+    override fun getAdNetworkKey(): String = adNetworkKey
 
     public override fun getAdNetworkName(): String {
         return "Mintegral"
@@ -24,8 +26,8 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
 
         // Without an application context, init returns silently, with no failure notified.
         val context = AdfurikunSdk.getAppContext() ?: return
-        val appKey = mOptions?.getString("app_key") ?: ""
-        val appId = mOptions?.getString("app_id") ?: ""
+        val appKey = mAdnwInfo?.getString("app_key") ?: ""
+        val appId = mAdnwInfo?.getString("app_id") ?: ""
 
         // A missing key and a blank one are treated alike: both fall back to "" and end init with
         // notifyInitFail, before any SDK call or state save.
@@ -36,8 +38,8 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
             return
         }
 
-        val placementId = mOptions?.getString("placement_id") ?: ""
-        val unitId = mOptions?.getString("unit_id") ?: ""
+        val placementId = mAdnwInfo?.getString("placement_id") ?: ""
+        val unitId = mAdnwInfo?.getString("unit_id") ?: ""
 
         if (placementId.isBlank() || unitId.isBlank()) {
             val errorMessage = logPrefix() + ": init is failed. placement_id is empty or unit_id is empty"
@@ -103,7 +105,7 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
                 // notifyLoadFail; a null message becomes "" in both.
                 sendLoadFail(adNetworkKey, errorMessage = message ?: "", isLoadFail = true)
                 val adNetworkError = AdNetworkError(adNetworkKey, errorMessage = message ?: "")
-                notifyLoadFail(adNetworkError)
+                notifyLoadError(adNetworkError)
             }
 
             override fun onAdShow(ids: MBridgeIds?) {
@@ -116,7 +118,7 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
                 // notifyAdClose runs before afterAdClose, so listeners hear of the close before
                 // the worker's post-close step.
                 notifyAdClose()
-                afterAdClose()
+                clearPlayback()
             }
 
             override fun onVideoComplete(ids: MBridgeIds?) {
@@ -157,7 +159,7 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
                 LogUtil.debug("adfurikun", "${logPrefix()}: NewInterstitialListener.onResourceLoadFail placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                 sendLoadFail(adNetworkKey, errorMessage = message ?: "", isLoadFail = true)
                 val adNetworkError = AdNetworkError(adNetworkKey, errorMessage = message ?: "")
-                notifyLoadFail(adNetworkError)
+                notifyLoadError(adNetworkError)
             }
 
             override fun onAdShow(ids: MBridgeIds?) {
@@ -168,7 +170,7 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
             override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
                 LogUtil.debug("adfurikun", "${logPrefix()}: NewInterstitialListener.onAdClose placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                 notifyAdClose()
-                afterAdClose()
+                clearPlayback()
             }
 
             // This close variant only logs; onAdClose alone drives notifyAdClose and afterAdClose.
@@ -264,8 +266,7 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
         }
     }
 
-    override val isPrepared: Boolean
-        get() {
+    override fun isPrepared(): Boolean {
             val isPreparedResult = if (isInterstitial) {
                 interstitialHandler?.isReady ?: false
             } else {
@@ -302,7 +303,7 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
      * Parameter validation is delegated with the MINTEGRAL network type; the key checks in
      * initWorker still run at init.
      */
-    override fun isCheckParams(adNetworkValues: Bundle): Boolean {
+    override fun isCheckParams(adNetworkValues: Bundle?): Boolean {
         return AdNetworkSetting.isCheckParams(adNetworkValues, AdfurikunAdNetwork.AdNetwork.MINTEGRAL)
     }
 }

@@ -25,21 +25,21 @@ open class AdNetworkWorker_Vungle(
         return object : RewardedAdListener {
 
             override fun onAdClicked(baseAd: BaseAd) {
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdClicked")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdClicked")
             }
 
             override fun onAdEnd(baseAd: BaseAd) {
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdEnd")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdEnd")
                 // The listener only acts on callbacks for this worker's own placement. A null or
                 // blank placementId never matches, so its events are ignored.
                 if (!placementId.isNullOrBlank() && placementId == baseAd.placementId) {
                     // Interstitials grant the reward when the ad closes. Rewarded ads grant it in
                     // onAdRewarded instead.
                     if (isInterstitial) {
-                        notifyReward()
+                        notifyFinishPlaying()
                     }
                     notifyAdClose()
-                    finishAd()
+                    clearPlayback()
                 }
             }
 
@@ -47,13 +47,13 @@ open class AdNetworkWorker_Vungle(
                     baseAd: BaseAd,
                     adError: VungleError
             ) {
-                LogUtil.debug_e("adfurikun", "${logTag()}: RewardedAdListener.onAdFailedToLoad baseAd.placementId:${baseAd.placementId}")
+                LogUtil.debug_e("adfurikun", "${logPrefix()}: RewardedAdListener.onAdFailedToLoad baseAd.placementId:${baseAd.placementId}")
                 LogUtil.debug_e("adfurikun", adError.toString())
                 if (!placementId.isNullOrBlank() && placementId == baseAd.placementId) {
                     AdNetworkError(adNetworkKey, adError.code, adError.localizedMessage).run {
                         notifyLoadError(this)
                     }
-                    notifyLoadError(adNetworkKey, adError.code, adError.localizedMessage, true)
+                    sendLoadFail(adNetworkKey, adError.code, adError.localizedMessage, true)
                 }
             }
 
@@ -61,7 +61,7 @@ open class AdNetworkWorker_Vungle(
                     baseAd: BaseAd,
                     adError: VungleError
             ) {
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdFailedToPlay, reason: ${adError.localizedMessage}")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdFailedToPlay, reason: ${adError.localizedMessage}")
                 if (!placementId.isNullOrBlank() && placementId == baseAd.placementId) {
                     val errText = adError.localizedMessage ?: ""
                     notifyFailedPlaying(adError.code, errText)
@@ -69,17 +69,17 @@ open class AdNetworkWorker_Vungle(
             }
 
             override fun onAdImpression(baseAd: BaseAd) {
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdImpression")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdImpression")
             }
 
             override fun onAdLeftApplication(baseAd: BaseAd) {
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdLeftApplication")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdLeftApplication")
             }
 
             override fun onAdLoaded(baseAd: BaseAd) {
                 val text1 = "baseAd.placementId:${baseAd.placementId}"
                 val text2 = "baseAd.creativeId:${baseAd.creativeId}"
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdLoaded $text1, $text2")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdLoaded $text1, $text2")
                 if (!placementId.isNullOrBlank() && placementId == baseAd.placementId) {
                     notifyPrepareSuccess()
                 }
@@ -88,16 +88,16 @@ open class AdNetworkWorker_Vungle(
             }
 
             override fun onAdRewarded(baseAd: BaseAd) {
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdRewarded")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdRewarded")
                 if (!placementId.isNullOrBlank() && placementId == baseAd.placementId) {
-                    notifyReward()
+                    notifyFinishPlaying()
                 }
             }
 
             override fun onAdStart(baseAd: BaseAd) {
-                LogUtil.debug("adfurikun", "${logTag()}: RewardedAdListener.onAdStart")
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdStart")
                 if (!placementId.isNullOrBlank() && placementId == baseAd.placementId) {
-                    notifyPlayStart()
+                    notifyStartPlaying()
                 }
             }
 
@@ -106,11 +106,11 @@ open class AdNetworkWorker_Vungle(
 
     private fun loadAd() {
         if (mIsLoading) {
-            LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
+            LogUtil.detail("adfurikun", "${logPrefix()} : preload() already loading. skip")
         } else if (VungleAds.isInitialized()) {
             super.preload()
             // Without an app context nothing is created or loaded.
-            AdfurikunSdk.appContext?.let { context ->
+            AdfurikunSdk.getAppContext()?.let { context ->
                 fullscreenAd = if (isInterstitial) {
                     InterstitialAd(context, placementId ?: "").apply {
                         setAdListener(createAdListener())
@@ -127,17 +127,17 @@ open class AdNetworkWorker_Vungle(
             // Retries every 3000 ms until the time already spent reaches retryTimeout() seconds.
             // With a timeout of 10, retries run at counts 0, 1, 2 and 3 (0, 3, 6 and 9 s), and
             // count 4 stops because 12000 is not below 10000.
-            if (retryCount() * 3000L < retryTimeout() * 1000L) {
-                setRetryCount(retryCount() + 1)
+            if (retryCount * 3000L < loadTimeoutSeconds() * 1000L) {
+                retryCount = retryCount + 1
                 AdfurikunSdk.runOnMainThread(Runnable {
                     // Clears the loading flag before retrying, so the retried loadAd() is not
                     // skipped by the mIsLoading check.
                     mIsLoading = false
                     loadAd()
                 }, 3000L)
-                LogUtil.detail("adfurikun", "${logTag()}: !isInitialized() Retry")
+                LogUtil.detail("adfurikun", "${logPrefix()}: !isInitialized() Retry")
             } else {
-                LogUtil.detail("adfurikun", "${logTag()}: Retry Time Out")
+                LogUtil.detail("adfurikun", "${logPrefix()}: Retry Time Out")
             }
         }
     }
@@ -147,42 +147,42 @@ open class AdNetworkWorker_Vungle(
     override fun getAdNetworkName() = "Vungle"
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logTag()} : Vungle init")
-        AdfurikunSdk.appContext?.let { context ->
+        LogUtil.debug("adfurikun", "${logPrefix()} : Vungle init")
+        AdfurikunSdk.getAppContext()?.let { context ->
             var isError = true
-            getParamsBundle()?.let {
+            mAdnwInfo?.let {
                 it.getString("application_id")?.let { appId ->
-                    placementId = getParamsBundle()?.getString("placement_reference_id")
+                    placementId = mAdnwInfo?.getString("placement_reference_id")
                     if (!placementId.isNullOrBlank()) {
                         // The state stays INITIALIZING until Vungle calls back. Both success and
                         // error set it back to NOTHING.
-                        FileUtil.saveAdnwState(stateContext(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+                        FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
                         AdNetworkSetting.setVungle()
                         if (!VungleAds.isInitialized()) {
                             VungleAds.init(context, appId, object : InitializationListener {
                                 override fun onError(vungleError: VungleError) {
-                                    FileUtil.saveAdnwState(stateContext(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                                    LogUtil.debug_e("adfurikun", "${logTag()}: InitializationListener.onError, reason: ${vungleError.localizedMessage}")
+                                    FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                                    LogUtil.debug_e("adfurikun", "${logPrefix()}: InitializationListener.onError, reason: ${vungleError.localizedMessage}")
                                 }
 
                                 override fun onSuccess() {
-                                    FileUtil.saveAdnwState(stateContext(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                                    LogUtil.debug("adfurikun", "${logTag()}: InitializationListener.onSuccess")
+                                    FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                                    LogUtil.debug("adfurikun", "${logPrefix()}: InitializationListener.onSuccess")
                                 }
 
                             })
                         } else {
                             // When Vungle is already initialized there is no callback, so the
                             // state is reset right away.
-                            FileUtil.saveAdnwState(stateContext(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                            FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
                         }
                         // The SDK version is recorded whether or not initialization has finished.
                         mSdkVersion = VungleAds.getSdkVersion()
-                        LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:$mSdkVersion")
+                        LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:$mSdkVersion")
                     } else {
-                        val message = "${logTag()}: init is failed. placement_id is empty"
+                        val message = "${logPrefix()}: init is failed. placement_id is empty"
                         LogUtil.debug("adfurikun", message)
-                        notifyInitError(message)
+                        notifyInitFail(message)
                     }
                     // This is cleared whenever application_id is present, even if the placement is
                     // blank. The "application_id is empty" error is therefore reported only when
@@ -191,9 +191,9 @@ open class AdNetworkWorker_Vungle(
                 }
             }
             if (isError) {
-                val message = "${logTag()}: init is failed. application_id is empty"
+                val message = "${logPrefix()}: init is failed. application_id is empty"
                 LogUtil.debug("adfurikun", message)
-                notifyInitError(message)
+                notifyInitFail(message)
             }
         }
     }
@@ -209,7 +209,7 @@ open class AdNetworkWorker_Vungle(
     override fun isPrepared(): Boolean {
         return (placementId != null && VungleAds.isInitialized() &&
                 (fullscreenAd?.canPlayAd() == true)).apply {
-            LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $this")
+            LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $this")
         }
     }
 
@@ -230,7 +230,7 @@ open class AdNetworkWorker_Vungle(
     override fun preload() {
         // Each outside preload request starts with a fresh retry budget. Internal retries call
         // loadAd() directly and keep counting.
-        setRetryCount(0)
+        retryCount = 0
         loadAd()
     }
 

@@ -31,7 +31,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
     private var adNetworkErrors: MutableList<AdNetworkError>? = null
 
     private val workerListener = object : AppOpenAdWorker.WorkerListener {
-        override fun onLoadSuccess(adNetworkKey: String?) {
+        override fun onLoadSuccess(adNetworkKey: String) {
             handler?.removeCallbacks(checkTimeoutTask)
             FileUtil.removeAdfCrashFlg(appId)
             // A worker that finishes after the deadline is discarded rather than marked prepared,
@@ -111,7 +111,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
      */
     private fun getMainInfoListener(): GetInfo.GetInfoListener =
         mainInfoListener ?: object : GetInfo.GetInfoListener {
-            override fun updateSuccess(adInfo: AdInfo?) {
+            override fun updateSuccess(adInfo: AdInfo) {
                 // Responses arriving when no load is active are ignored. A null ad info fails the
                 // load as an API failure.
                 if (!loading) return
@@ -131,7 +131,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
 
     private fun getCacheInfoListener(): GetInfo.GetInfoListener =
         cacheInfoListener ?: object : GetInfo.GetInfoListener {
-            override fun updateSuccess(adInfo: AdInfo?) {
+            override fun updateSuccess(adInfo: AdInfo) {
                 onCachedAdInfo(adInfo)
             }
             override fun updateFail(code: Int, message: String?, reason: Exception?) {
@@ -185,7 +185,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             val cached = info.getAdInfoCache()
             if (cached != null) {
                 FileUtil.saveAdfCrashFlg(appId)
-                info.setAdInfo(cached)
+                info.adInfo = cached
                 AdfurikunEventTracker.setResponseGetinfoTime(appId)
                 if (checkPlaybackFrequency(cached)) {
                     handleAdInfo(cached)
@@ -270,7 +270,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             try {
                 adInfo?.let { info ->
                     val created = mutableSetOf<String>()
-                    info.getAdInfoDetailArray()?.forEach { detail ->
+                    info.adInfoDetailArray?.forEach { detail ->
                         val name = AppOpenAdWorker.convertAdNetworkKeyToName(detail.adNetworkKey)
                         // Keyed by network name, so several details of the same network set up
                         // only one worker.
@@ -290,7 +290,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
 
     private fun checkPlaybackFrequency(adInfo: AdInfo): Boolean {
         try {
-            adInfo.getAdInfoConfig()?.let { config ->
+            adInfo.adInfoConfig?.let { config ->
                 val freq = config.getPlaybackFrequency()
                 // A frequency of 0 or less means no cap; otherwise the load fails once the stored
                 // play count reaches it.
@@ -326,11 +326,11 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
         }
         try {
             if (DeliveryWeightMode.WATERFALL == adInfo.getDeliveryWeightMode()) {
-                val arr = adInfo.getAdInfoDetailArray()
+                val arr = adInfo.adInfoDetailArray
                 val converted = Util.convertSameAdNetworkWeight(arr)
                 if (converted.isNotEmpty()) {
-                    adInfo.getAdInfoDetailArray().clear()
-                    adInfo.getAdInfoDetailArray().addAll(converted)
+                    adInfo.adInfoDetailArray.clear()
+                    adInfo.adInfoDetailArray.addAll(converted)
                 }
             } else if (DeliveryWeightMode.HYBRID == adInfo.getDeliveryWeightMode()) {
                 adInfo.sortOnHybrid()
@@ -347,13 +347,13 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
     private fun selectDetailsByWeight(adInfo: AdInfo): MutableList<AdInfoDetail> {
         if (DeliveryWeightMode.RANDOM == adInfo.getDeliveryWeightMode()) {
             try {
-                val list = adInfo.getAdInfoDetailArray()
+                val list = adInfo.adInfoDetailArray
                 val size = list.size
                 if (size > 0) {
                     val selector = RandomWeightSelector()
-                    val countryCode = Util.getCountryCodeFromRegion()
+                    val countryCode = Util.countryCodeFromRegion
                     for (detail in list) {
-                        val weightMap = detail.getWeight()
+                        val weightMap = detail.weight
                         // A detail with no weight for the current country gets weight 0.
                         val weight = if (weightMap?.containsKey(countryCode) == true) weightMap[countryCode] ?: 0 else 0
                         selector.add(detail.adNetworkKey, weight, detail)
@@ -369,7 +369,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
                 }
             } catch (_: Exception) { }
         }
-        return adInfo.getAdInfoDetailArray()
+        return adInfo.adInfoDetailArray
     }
 
     private fun nextDetail(details: MutableList<AdInfoDetail>?): AdInfoDetail? =
@@ -413,7 +413,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             AdfurikunSdk.getMainThreadHandler()?.post {
                 try {
                     worker.init(detail, getInfo, appId, userAgent, 27, appLogoIcon)
-                    worker.setWorkerListener(workerListener)
+                    worker.workerListener = workerListener
                     worker.preload()
                     LogUtil.detail_i("adfurikun", "作成した: $name")
                 } catch (e: Exception) { }

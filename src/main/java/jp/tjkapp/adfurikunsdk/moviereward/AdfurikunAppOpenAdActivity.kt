@@ -11,7 +11,7 @@ internal class AdfurikunAppOpenAdActivity : Activity() {
     private var destroyed = false
     private var frameLayout: FrameLayout? = null
 
-    fun destroy() {
+    fun destroyAd() {
         // Guard makes destroy idempotent; both onDismiss and onShowFailed call it, and a second
         // call must not finish twice or touch a cleared worker.
         if (this.destroyed) {
@@ -60,13 +60,13 @@ internal class AdfurikunAppOpenAdActivity : Activity() {
         override fun onDismiss(mBridgeIds: MBridgeIds?, dismissType: Int) {
             LogUtil.debug("adfurikun", "AdfurikunAppOpenAdActivity: MBSplashShowListener.onDismiss")
             sAdWorker?.onAdClose()
-            destroy()
+            destroyAd()
         }
 
         override fun onShowFailed(mBridgeIds: MBridgeIds?, errorMessage: String?) {
             LogUtil.debug("adfurikun", "AdfurikunAppOpenAdActivity: MBSplashShowListener.onShowFailed")
             sAdWorker?.notifyPlayFail(errorMessage = errorMessage)
-            destroy()
+            destroyAd()
         }
 
         override fun onShowSuccessed(mBridgeIds: MBridgeIds?) {

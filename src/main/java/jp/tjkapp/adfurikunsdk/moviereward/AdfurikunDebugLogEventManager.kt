@@ -122,7 +122,7 @@ internal object AdfurikunDebugLogEventManager {
     fun setDebugLogEventInfo(getInfo: GetInfo) {
         try {
             // Registered under the app id, the same key callers pass to addDebugLogEvent.
-            mGetInfoMap.put(getInfo.getAppId(), getInfo)
+            mGetInfoMap.put(getInfo.appId, getInfo)
             val adInfo = getInfo.adInfo
             if (adInfo != null) {
                 var enabled = false

@@ -8,14 +8,13 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
     interface WorkerListener {
         fun onLoadSuccess(adNetworkKey: String)
         fun onLoadFail(adNetworkError: AdNetworkError?)
-        fun onStartPlaying(adData: AppOpenAdData?)
-        fun onFailedPlaying(adData: AppOpenAdData?, adfurikunMovieError: AdfurikunMovieError?)
-        fun onAdClose(adData: AppOpenAdData?)
+        fun onStartPlaying(adData: AppOpenAdData)
+        fun onFailedPlaying(adData: AppOpenAdData, adfurikunMovieError: AdfurikunMovieError?)
+        fun onAdClose(adData: AppOpenAdData)
     }
 
     var mAppLogoIcon: Int? = null
     var adnwTimeout = 3
-    var mGetInfo: GetInfo? = null
     private var loadStartTime: Long = 0
     private var closed = false
 
@@ -106,15 +105,15 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
 
     override fun play() {
         super.play()
-        AdfurikunDebugLogEventManager.addDebugLogEvent(context, "appopenad play init called. adNetworkKey: ${getAdNetworkKey()}")
-        FileUtil.clearFullscreenAdStatusTime(context)
+        AdfurikunDebugLogEventManager.addDebugLogEvent(getAppId(), "appopenad play init called. adNetworkKey: ${getAdNetworkKey()}")
+        FileUtil.clearFullscreenAdStatusTime(getAppId())
         // Reset on every play so the close guard in notifyAdClose fires once per showing.
         closed = false
     }
 
     override fun preload() {
         super.preload()
-        AdfurikunDebugLogEventManager.addDebugLogEvent(context, "appopenad preload init called. adNetworkKey: ${getAdNetworkKey()}")
+        AdfurikunDebugLogEventManager.addDebugLogEvent(getAppId(), "appopenad preload init called. adNetworkKey: ${getAdNetworkKey()}")
         // Each preload starts a new lookup id and load timer used by the ready and impression
         // events.
         startLookup()
@@ -135,7 +134,7 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         logo: Int?
     ) {
         // 直書き(ログを出力する)
-        AdfurikunDebugLogEventManager.addDebugLogEvent(context, "appopenad worker init called. adNetworkKey: ${getAdNetworkKey()}")
+        AdfurikunDebugLogEventManager.addDebugLogEvent(getAppId(), "appopenad worker init called. adNetworkKey: ${getAdNetworkKey()}")
 
         initCommon(adNetworkInfo)
         mAdInfoDetail = adNetworkInfo
@@ -161,7 +160,7 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
     private fun getAdData(): AppOpenAdData {
         // After destroy clears adData, listener callbacks still get a fresh object instead of
         // null.
-        return adData ?: AppOpenAdData(context, getAdNetworkKey(), getAdNetworkName())
+        return adData ?: AppOpenAdData(getAppId(), getAdNetworkKey(), getAdNetworkName())
     }
 
     private fun startLookup() {
@@ -192,9 +191,9 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
 
         // Listener callbacks are posted to the main thread; when no handler exists they are
         // dropped silently.
-        AdfurikunSdk.mainThreadHandler?.post { dispatchPlayStart(this@AppOpenAdWorker) }
+        AdfurikunSdk.getMainThreadHandler()?.post { dispatchPlayStart(this@AppOpenAdWorker) }
 
-        val context = context
+        val context = getAppId()
         FileUtil.setPlayStartTimeInfo(context, getAdNetworkKey())
     }
 
@@ -204,9 +203,9 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         val eventErrorInfo = EventErrorInfo("play_error", errorCode, errorMessage)
         AdfurikunEventTracker.sendVideoError(adNetworkKey = getAdNetworkKey(), eventErrorInfo = eventErrorInfo, getInfo = mGetInfo, lookupId = mLookupId)
 
-        AdfurikunSdk.mainThreadHandler?.post { dispatchPlayFail(this@AppOpenAdWorker, errorCode, errorMessage) }
+        AdfurikunSdk.getMainThreadHandler()?.post { dispatchPlayFail(this@AppOpenAdWorker, errorCode, errorMessage) }
 
-        val context = context
+        val context = getAppId()
         FileUtil.setPlayFailTimeInfo(context, getAdNetworkKey())
     }
 
@@ -218,9 +217,9 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
             LogUtil.debug_i("adfurikun", "onAdClose: [コールバック]広告を閉じた(アドネットワーク:${mOriginalAdNetworkName}, アドネットワークキー:${getAdNetworkKey()})")
             AdfurikunEventTracker.sendVideoClose(adNetworkKey = getAdNetworkKey(), customParams = customParams, getInfo = mGetInfo, lookupId = mImpressionLookupId)
 
-            AdfurikunSdk.mainThreadHandler?.post { dispatchAdClose(this@AppOpenAdWorker) }
+            AdfurikunSdk.getMainThreadHandler()?.post { dispatchAdClose(this@AppOpenAdWorker) }
 
-            val context = context
+            val context = getAppId()
             FileUtil.setCloseTimeInfo(context, getAdNetworkKey())
         }
     }

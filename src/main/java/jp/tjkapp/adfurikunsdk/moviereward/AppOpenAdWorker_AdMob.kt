@@ -89,9 +89,9 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
 
     override fun initWorker() {
         LogUtil.debug("adfurikun", "${logPrefix()}: init")
-        val metaData: Bundle? = metaData
+        val metaData: Bundle? = mAdnwInfo
         adUnitId = metaData?.getString("ad_unit_id")
-        FileUtil.saveAdnwState(context, getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
+        FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
         AdNetworkSetting.setAdMob()
         // A missing unit id is only reported; the worker still finishes init, and later loads use
         // an empty id.
@@ -102,7 +102,7 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
         }
         mSdkVersion = AdNetworkSetting.getAdMobVersion()
         // The state returns to NOTHING even when the unit id is missing.
-        FileUtil.saveAdnwState(context, getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
+        FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
     }
 
     override fun isCheckParams(metaData: Bundle?): Boolean {

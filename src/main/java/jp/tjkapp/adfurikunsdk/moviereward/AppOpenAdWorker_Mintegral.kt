@@ -25,16 +25,16 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
 
             return object : MBSplashLoadListener {
                 override fun isSupportZoomOut(ids: MBridgeIds?, isSupport: Boolean) {
-                    LogUtil.debug("adfurikun", "${d()}: MBSplashLoadListener.isSupportZoomOut")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: MBSplashLoadListener.isSupportZoomOut")
                 }
                 override fun onLoadFailed(ids: MBridgeIds?, msg: String?, code: Int) {
-                    LogUtil.debug("adfurikun", "${d()}: MBSplashLoadListener.onLoadFailed code: ${code}, message: ${msg}")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: MBSplashLoadListener.onLoadFailed code: ${code}, message: ${msg}")
                     // Load failure is passed on with the network's own code and message,
                     // unchanged.
                     notifyLoadError(code, msg)
                 }
                 override fun onLoadSuccessed(ids: MBridgeIds?, code: Int) {
-                    LogUtil.debug("adfurikun", "${d()}: MBSplashLoadListener.onLoadSuccessed")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: MBSplashLoadListener.onLoadSuccessed")
                     notifyLoadSuccess()
                 }
             }.also { splashLoadListener = it }
@@ -49,33 +49,33 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${logPrefix()}: init")
         val context = AdfurikunSdk.getAppContext() ?: return
 
         // Missing values become empty strings, so the blank checks below also catch absent keys.
-        var appKey = l()?.getString("app_key") ?: ""
-        var appId = l()?.getString("app_id") ?: ""
+        var appKey = mAdnwInfo?.getString("app_key") ?: ""
+        var appId = mAdnwInfo?.getString("app_id") ?: ""
         // Without both credentials the SDK is never initialized and no splash handler is created,
         // so isPrepared stays false.
         if (appKey.isBlank() || appId.isBlank()) {
-            val msg = "${d()}: init is failed. app_key is empty or app_id is empty"
+            val msg = "${logPrefix()}: init is failed. app_key is empty or app_id is empty"
             LogUtil.debug("adfurikun", msg)
-            AdfurikunEventTracker.sendSevereError(null, msg, getMGetInfo())
+            AdfurikunEventTracker.sendSevereError(null, msg, mGetInfo)
             return
         }
 
-        val placementId = l()?.getString("placement_id") ?: ""
-        val unitId = l()?.getString("unit_id") ?: ""
+        val placementId = mAdnwInfo?.getString("placement_id") ?: ""
+        val unitId = mAdnwInfo?.getString("unit_id") ?: ""
         // Checked before the state is set to INITIALIZING, so an early return leaves the stored
         // state untouched.
         if (placementId.isBlank() || unitId.isBlank()) {
-            val msg = "${d()}: init is failed. placement_id is empty or unit_id is empty"
+            val msg = "${logPrefix()}: init is failed. placement_id is empty or unit_id is empty"
             LogUtil.debug("adfurikun", msg)
-            AdfurikunEventTracker.sendSevereError(null, msg, getMGetInfo())
+            AdfurikunEventTracker.sendSevereError(null, msg, mGetInfo)
             return
         }
 
-        FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+        FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
         val mBridgeSDK = MBridgeSDKFactory.getMBridgeSDK()
         // A null configuration map skips both SDK init and handler creation, but the SDK version
         // is still recorded below.
@@ -86,12 +86,12 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
                 override fun onInitFail(msg: String?) {
                     // Failure and success both reset the state to NOTHING, so the stored state
                     // only tracks whether init is still pending.
-                    FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                    LogUtil.debug("adfurikun", "${d()}: SDKInitStatusListener.onInitFail message: ${msg}")
+                    FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                    LogUtil.debug("adfurikun", "${logPrefix()}: SDKInitStatusListener.onInitFail message: ${msg}")
                 }
                 override fun onInitSuccess() {
-                    FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                    LogUtil.debug("adfurikun", "${d()}: SDKInitStatusListener.onInitSuccess")
+                    FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                    LogUtil.debug("adfurikun", "${logPrefix()}: SDKInitStatusListener.onInitSuccess")
                 }
             })
             // The handler is created right after init is requested, without waiting for the init
@@ -104,7 +104,7 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
                 // Any failure while building the logo is swallowed, so a bad icon resource never
                 // stops the handler from being kept.
                 try {
-                    getMAppLogoIcon()?.let { icon ->
+                    mAppLogoIcon?.let { icon ->
                         val resId = icon.toInt()
                         val drawable = ContextCompat.getDrawable(context, resId)
                         var logoWidth = drawable?.intrinsicWidth ?: 0
@@ -125,8 +125,8 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
             }
         }
 
-        setMSdkVersion("MAL_16.8.81")
-        LogUtil.debug("adfurikun", "${d()}: >>>>>> sdk_version:${getMSdkVersion()}")
+        mSdkVersion = "MAL_16.8.81"
+        LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:${mSdkVersion}")
     }
 
     override fun isCheckParams(bundle: Bundle?): Boolean {
@@ -135,7 +135,7 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
 
     override fun isPrepared(): Boolean {
         val isReady = mbSplashHandler?.isReady() ?: false
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $isReady")
+        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isReady")
         return isReady
     }
 
@@ -145,8 +145,8 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
 
     fun onAdClose() {
         // b() runs only when playback did not fail; the close is always reported.
-        if (!getMIsFailedPlaying()) {
-            b()
+        if (!mIsFailedPlaying) {
+            clearPlayback()
         }
 
         notifyAdClose()
@@ -156,8 +156,8 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
         super.play()
 
         val activity = AdfurikunSdk.getCurrentActivity() ?: return
-        setMIsFailedPlaying(false)
-        setMIsPlaying(true)
+        mIsFailedPlaying = false
+        mIsPlaying = true
         // The activity reads the worker from this static field, so it must be set before the
         // activity starts.
         AdfurikunAppOpenAdActivity.sAdWorker = this
@@ -165,8 +165,8 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
     }
 
     override fun preload() {
-        if (getMIsLoading()) {
-            LogUtil.debug("adfurikun", "${d()}: preload - already loading... skip")
+        if (mIsLoading) {
+            LogUtil.debug("adfurikun", "${logPrefix()}: preload - already loading... skip")
             return
         }
 

@@ -37,7 +37,7 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
 
             return object : PAGAppOpenAdLoadListener {
                 override fun onAdLoaded(ad: PAGAppOpenAd?) {
-                    LogUtil.debug("adfurikun", "${d()}: PAGAppOpenAdLoadListener.onAdLoaded")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: PAGAppOpenAdLoadListener.onAdLoaded")
                     // A null ad is ignored, so neither success nor error is reported for it.
                     ad?.let { pagAd ->
                         appOpenAd = pagAd
@@ -45,7 +45,7 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
                     }
                 }
                 override fun onError(code: Int, message: String?) {
-                    LogUtil.debug("adfurikun", "${d()}: PAGAppOpenAdLoadListener.onError code: ${code}, message: ${message}")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: PAGAppOpenAdLoadListener.onError code: ${code}, message: ${message}")
                     notifyLoadError(code, message)
                 }
             }.also { loadListener = it }
@@ -57,20 +57,20 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
 
             return object : PAGAppOpenAdInteractionCallback {
                 override fun onAdClicked() {
-                    LogUtil.debug("adfurikun", "${d()}: PAGAppOpenAdInteractionCallback.onAdClicked")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: PAGAppOpenAdInteractionCallback.onAdClicked")
                 }
                 override fun onAdDismissed() {
-                    LogUtil.debug("adfurikun", "${d()}: PAGAppOpenAdInteractionCallback.onAdDismissed")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: PAGAppOpenAdInteractionCallback.onAdDismissed")
                     // Dismissal runs b() first and then reports the close.
-                    b()
+                    clearPlayback()
                     notifyAdClose()
                 }
                 override fun onAdShowFailed(error: PAGErrorModel) {
-                    LogUtil.debug("adfurikun", "${d()}: PAGAppOpenAdInteractionCallback.onAdShowFailed errorCode: ${error.errorCode}, errorMessage: ${error.errorMessage}")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: PAGAppOpenAdInteractionCallback.onAdShowFailed errorCode: ${error.errorCode}, errorMessage: ${error.errorMessage}")
                     notifyPlayFail(error.errorCode, error.errorMessage)
                 }
                 override fun onAdShowed() {
-                    LogUtil.debug("adfurikun", "${d()}: PAGAppOpenAdInteractionCallback.onAdShowed")
+                    LogUtil.debug("adfurikun", "${logPrefix()}: PAGAppOpenAdInteractionCallback.onAdShowed")
                     notifyPlaySuccess()
                     // Recorded after show success so a missed dismiss callback can still be closed
                     // through checkMissingCloseCallback.
@@ -88,43 +88,43 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${logPrefix()}: init")
         val context = AdfurikunSdk.getAppContext() ?: return
 
-        val appId = l()?.getString("appid")
+        val appId = mAdnwInfo?.getString("appid")
         // Kept in a field because preload and isPrepared read it later.
-        adSlotId = l()?.getString("ad_slot_id")
+        adSlotId = mAdnwInfo?.getString("ad_slot_id")
         if (appId.isNullOrBlank() || adSlotId.isNullOrBlank()) {
-            val msg = "${d()}: init is failed. app_id or ad_slot_id is empty"
+            val msg = "${logPrefix()}: init is failed. app_id or ad_slot_id is empty"
             LogUtil.debug_e("adfurikun", msg)
-            AdfurikunEventTracker.sendSevereError(null, msg, getMGetInfo())
+            AdfurikunEventTracker.sendSevereError(null, msg, mGetInfo)
             return
         }
 
         // Set only after both ids pass, and reset to NOTHING by either init callback.
-        FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+        FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
         val config = PAGConfig.Builder().also {
-            getMAppLogoIcon()?.let { icon ->
+            mAppLogoIcon?.let { icon ->
                 it.appIcon(icon.toInt())
             }
             it.appId(appId)
             it.useTextureView(true)
-            AdNetworkSetting.setPangle(it, getMIsTestMode())
+            AdNetworkSetting.setPangle(it, mIsTestMode)
         }
         PAGSdk.init(context, config.build(), object : PAGSdk.PAGInitCallback {
             override fun fail(code: Int, message: String?) {
-                FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                LogUtil.debug("adfurikun", "${d()}: PAGInitCallback.fail code: ${code}, message: ${message}")
+                FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                LogUtil.debug("adfurikun", "${logPrefix()}: PAGInitCallback.fail code: ${code}, message: ${message}")
             }
             override fun success() {
-                FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                LogUtil.debug("adfurikun", "${d()}: PAGInitCallback.success")
+                FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                LogUtil.debug("adfurikun", "${logPrefix()}: PAGInitCallback.success")
             }
         })
 
         // A null version from the SDK is stored as an empty string.
-        setMSdkVersion(PAGSdk.getSDKVersion() ?: "")
-        LogUtil.debug("adfurikun", "${d()}: >>>>>> sdk_version:${getMSdkVersion()}")
+        mSdkVersion = PAGSdk.getSDKVersion() ?: ""
+        LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:${mSdkVersion}")
     }
 
     override fun isCheckParams(bundle: Bundle?): Boolean {
@@ -135,7 +135,7 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
         // Ready only with a slot id and an unshown loaded ad; play clears appOpenAd, so each ad is
         // shown at most once.
         val isReady = !adSlotId.isNullOrBlank() && appOpenAd != null
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $isReady")
+        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isReady")
         return isReady
     }
 
@@ -148,7 +148,7 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
 
         appOpenAd?.let {
             AdfurikunSdk.getCurrentActivity()?.let { activity ->
-                setMIsPlaying(true)
+                mIsPlaying = true
                 it.setAdInteractionListener(pagInteractionCallback)
                 it.show(activity)
             }
@@ -159,8 +159,8 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
     }
 
     override fun preload() {
-        if (getMIsLoading()) {
-            LogUtil.debug("adfurikun", "${d()}: preload - already loading... skip")
+        if (mIsLoading) {
+            LogUtil.debug("adfurikun", "${logPrefix()}: preload - already loading... skip")
             return
         }
 

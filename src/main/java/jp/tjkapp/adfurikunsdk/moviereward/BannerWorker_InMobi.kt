@@ -38,7 +38,7 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
                 notifyInitFail(message)
                 return
             }
-            FileUtil.saveAdnwState(appId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+            FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
 
             // toLong throws NumberFormatException if placement_id is not numeric, after the state
             // was already saved as INITIALIZING.
@@ -68,7 +68,7 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
 
             // The state returns to NOTHING as soon as init is requested, not when the callback
             // reports completion.
-            FileUtil.saveAdnwState(appId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+            FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
         }
     }
 
@@ -178,7 +178,7 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
                         }
 
                     // 広告identifier設定
-                    this@BannerWorker_InMobi.setCreativeId(info.getCreativeID())
+                    this@BannerWorker_InMobi.creativeId = info.getCreativeID()
 
                     nativeAdInfo.setMediaTypeStatus("Image")
                     notifyLoadSuccess(nativeAdInfo)
@@ -191,7 +191,7 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
                     LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdEventListener.onAdLoadFailed")
                     // A failed load leaves isLoaded unchanged, so an earlier success still counts
                     // as prepared.
-                    notifyLoadFail(AdNetworkError(adNetworkKey, message = status.getMessage()))
+                    notifyLoadFail(AdNetworkError(adNetworkKey, errorMessage = status.getMessage()))
                 }
 
                 override fun onAdDisplayed(inMobiBanner: InMobiBanner) {

@@ -38,7 +38,7 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
         LogUtil.debug("adfurikun", "${logPrefix()}: init")
         AdfurikunSdk.getCurrentActivity()?.let { currentActivity->
             mAdnwInfo?.getString("app_key")?.also { appkey ->
-                FileUtil.saveAdnwState(appId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+                FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
 
                 // Each init takes a new sequence number; destroy compares against it so only the
                 // latest initialized worker tears down the shared layout.
@@ -56,7 +56,7 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
                 LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:${mSdkVersion}")
                 LogUtil.debug("adfurikun", "${logPrefix()}: init success")
 
-                FileUtil.saveAdnwState(appId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
 
             } ?: run {
                 val message = "${logPrefix()}: init is failed. app_key is empty"
@@ -116,7 +116,7 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
                                     "$instanceId, errorCode: ${ironSourceError?.errorCode}, errorMessage: ${ironSourceError?.errorMessage}")
 
                             // Missing error fields become code 0 and an empty message.
-                            reportLoadError(adNetworkKey, ironSourceError?.errorCode ?: 0, ironSourceError?.errorMessage ?: "")
+                            sendLoadFail(adNetworkKey, ironSourceError?.errorCode ?: 0, ironSourceError?.errorMessage ?: "")
 
                             notifyLoadFail(AdNetworkError(
                                 adNetworkKey,

@@ -246,7 +246,7 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
         // 開始時間の記録
         startTime = System.currentTimeMillis()
 
-        var statusMessage : String? = ""
+        var statusMessage : String = ""
 
         val response = createResponse()
         this.response = response

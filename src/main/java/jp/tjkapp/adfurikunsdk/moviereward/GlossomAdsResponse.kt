@@ -5,8 +5,8 @@ package jp.tjkapp.adfurikunsdk.moviereward
  * instance reads as a failed, non-timed-out response with code 0.
  */
 data class GlossomAdsResponse(
-    var isSuccess: Boolean = false,
-    var isTimeout: Boolean = false,
+    var success: Boolean = false,
+    var timeout: Boolean = false,
     var data: String? = null,
     var requestUrl: String? = null,
     var filePath: String? = null,

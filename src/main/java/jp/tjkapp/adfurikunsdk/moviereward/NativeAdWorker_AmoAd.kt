@@ -29,7 +29,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                 LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdNativeFailureListener.onFailure")
                 // The failure listener does not call sendLoadFail, unlike the failure paths in the
                 // native listener.
-                notifyLoadFail(AdNetworkError(adNetworkKey))
+                notifyLoadFail(AdNetworkError(getAdNetworkKey()))
             }
         }
         return mFailureListener as AMoAdNativeFailureListener
@@ -52,8 +52,8 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                     // onImageReceived once the main image arrives, and only failures are reported
                     // here.
                     if (result != AMoAdNativeListener.Result.Success) {
-                        sendLoadFail(adNetworkKey, 0, result.name)
-                        notifyLoadFail(AdNetworkError(adNetworkKey, null, result.name))
+                        sendLoadFail(getAdNetworkKey(), 0, result.name)
+                        notifyLoadFail(AdNetworkError(getAdNetworkKey(), null, result.name))
                     }
                 }
 
@@ -85,15 +85,15 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                             AMoAdNativeListener.Result.Success -> {
                                 val nativeAdInfo = AdfurikunNativeAdInfo(
                                     this@NativeAdWorker_AmoAd,
-                                    adNetworkKey,
+                                    getAdNetworkKey(),
                                     sid
                                 )
                                 nativeAdInfo.setMediaTypeStatus("Movie")
                                 notifyLoadSuccess(nativeAdInfo)
                             }
                             else -> {
-                                sendLoadFail(adNetworkKey, 0, result.name)
-                                notifyLoadFail(AdNetworkError(adNetworkKey, null, result.name))
+                                sendLoadFail(getAdNetworkKey(), 0, result.name)
+                                notifyLoadFail(AdNetworkError(getAdNetworkKey(), null, result.name))
                                 isSuccess = false
                             }
                         }
@@ -144,11 +144,11 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                 override fun onFailed(v: AMoAdNativeMainVideoView?) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$adNetworkKey: AMoAdNativeMainVideoViewListener.onComplete"
+                        "${getAdNetworkKey()}: AMoAdNativeMainVideoViewListener.onComplete"
                     )
                     // A playback failure is reported as a load failure with no message, and
                     // mIsLoaded is not cleared.
-                    notifyLoadFail(AdNetworkError(adNetworkKey))
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                 }
             }
         }
@@ -162,7 +162,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
         // With no app context nothing is set up and onInitFailed is not called, so preload later
         // returns early because mSid is still null.
         if (null != context) {
-            val bundle = getAdParams()
+            val bundle = mAdnwInfo
             mSid = bundle?.getString("sid")
             // A missing bundle, a missing sid and a blank sid all take the same failure path
             // below.
@@ -172,7 +172,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                     // The state is INITIALIZING while setup runs and goes back to NOTHING only
                     // when every step succeeds; if a step throws, INITIALIZING stays and
                     // onInitFailed is called.
-                    FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+                    FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
 
                     AdNetworkSetting.setAmoAd(mIsTestMode)
 
@@ -196,17 +196,17 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                         "${logPrefix()}: >>>>>> sdk_version:${mSdkVersion}"
                     )
 
-                    FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                    FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
                 } catch (e: Exception) {
                     val cause = "${logPrefix()}: init is failed. sid is invalid"
                     LogUtil.debug("adfurikun", cause)
-                    onInitFailed(cause)
+                    notifyInitFail(cause)
                 }
 
             } else {
                 val cause = "${logPrefix()}: init is failed. sid is empty"
                 LogUtil.debug("adfurikun", cause)
-                onInitFailed(cause)
+                notifyInitFail(cause)
             }
         }
     }

@@ -1,0 +1,56 @@
+package com.mbridge.msdk.out;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the Mintegral SDK (not served by any registry): load with both ids answers
+ * onLoadSuccess, onVideoLoadSuccess (a blank id or MBridgeSDKFactory.noFill: onVideoLoadFail);
+ * show answers onAdShow, onVideoComplete, onAdClose. isReady holds from load until show.
+ */
+public class MBRewardVideoHandler {
+    private final MBridgeIds ids;
+    private RewardVideoListener listener;
+    private boolean ready;
+
+    public MBRewardVideoHandler(Context context, String placementId, String unitId) {
+        ids = new MBridgeIds(placementId, unitId);
+    }
+
+    public void setRewardVideoListener(RewardVideoListener listener) { this.listener = listener; }
+    public boolean isReady() { return ready; }
+    public void playVideoMute(int mute) {}
+    public void clearBitmapCache() {}
+    public void clearVideoCache() {}
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean blank = ids.getPlacementId() == null || ids.getPlacementId().trim().isEmpty()
+                    || ids.getUnitId() == null || ids.getUnitId().trim().isEmpty();
+            ready = !blank && !MBridgeSDKFactory.noFill;
+            if (listener == null) return;
+            if (ready) {
+                listener.onLoadSuccess(ids);
+                listener.onVideoLoadSuccess(ids);
+            } else {
+                listener.onVideoLoadFail(ids, blank ? "invalid ids" : "no fill");
+            }
+        });
+    }
+
+    public void show() {
+        boolean wasReady = ready;
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            if (!wasReady) {
+                listener.onShowFail(ids, "not ready");
+                return;
+            }
+            listener.onAdShow(ids);
+            listener.onVideoComplete(ids);
+            listener.onAdClose(ids, new RewardInfo());
+        });
+    }
+}

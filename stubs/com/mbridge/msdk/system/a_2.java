@@ -1,0 +1,25 @@
+package com.mbridge.msdk.system;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.mbridge.msdk.out.SDKInitStatusListener;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for the Mintegral SDK (not served by any registry): the SDK object; init always succeeds. */
+public class a_2 {
+    public Map<String, String> getMBConfigurationMap(String appId, String appKey) {
+        Map<String, String> config = new HashMap<>();
+        config.put("appId", appId);
+        config.put("appKey", appKey);
+        return config;
+    }
+
+    public void init(Map<String, String> config, Context context, SDKInitStatusListener listener) {
+        new Handler(Looper.getMainLooper()).post(listener::onInitSuccess);
+    }
+
+    public void setCoppaStatus(Context context, boolean status) {}
+    public void setConsentStatus(Context context, int status) {}
+}
