@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -32,6 +33,7 @@ public class StandInAdServer {
     private final Queue<Integer> nextStatuses = new ConcurrentLinkedQueue<>();
     private final List<String> settingsRequests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -42,6 +44,7 @@ public class StandInAdServer {
     }
 
     public void stop() {
+        hold.countDown();
         if (server != null) server.stop(0);
         server = null;
     }
@@ -66,6 +69,12 @@ public class StandInAdServer {
         for (int code : statusCodes) nextStatuses.add(code);
     }
 
+    /** Settings requests get no answer until holdAnswers(false) or stop(). */
+    public void holdAnswers(boolean held) {
+        hold.countDown();
+        if (held) hold = new CountDownLatch(1);
+    }
+
     /** The query strings of the settings requests so far. */
     public List<String> settingsRequests() {
         synchronized (settingsRequests) { return new ArrayList<>(settingsRequests); }
@@ -79,6 +88,7 @@ public class StandInAdServer {
     private void answerSettings(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         settingsRequests.add(query == null ? "" : query);
+        try { hold.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         String appId = null;
         for (String pair : (query == null ? "" : query).split("&")) {
             if (pair.startsWith("app_id=")) appId = URLDecoder.decode(pair.substring(7), StandardCharsets.UTF_8);

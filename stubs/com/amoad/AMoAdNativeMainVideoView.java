@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the AMoAd SDK (not served by any registry): the main video view. Once an ad is
- * rendered into it and it is attached to a window, its listener gets onStart then onComplete.
+ * rendered into it, each time it is attached to a window its listener gets onStart then onComplete.
  */
 public class AMoAdNativeMainVideoView extends FrameLayout {
     public interface Listener {
@@ -31,7 +31,6 @@ public class AMoAdNativeMainVideoView extends FrameLayout {
 
     void play() {
         if (!loaded || !isAttachedToWindow()) return;
-        loaded = false;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;
             listener.onStart(this);

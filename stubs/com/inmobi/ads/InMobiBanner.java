@@ -28,7 +28,8 @@ public class InMobiBanner extends FrameLayout {
 
     public void setListener(BannerAdEventListener listener) { this.listener = listener; }
 
-    public void setBannerSize(int width, int height) {}
+    /** Kept as the view's layout params. */
+    public void setBannerSize(int width, int height) { setLayoutParams(new LayoutParams(width, height)); }
 
     public void setAnimationType(AnimationType type) {}
 

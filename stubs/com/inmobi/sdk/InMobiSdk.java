@@ -27,9 +27,16 @@ public class InMobiSdk {
 
     public static String getVersion() { return "1.0.0-stub"; }
 
-    public static void setIsAgeRestricted(boolean restricted) {}
+    private static Boolean ageRestricted;
+    private static JSONObject gdprConsent;
 
-    public static void updateGDPRConsent(JSONObject consent) {}
+    public static void setIsAgeRestricted(boolean restricted) { ageRestricted = restricted; }
+
+    public static void updateGDPRConsent(JSONObject consent) { gdprConsent = consent; }
+
+    /** What the privacy setters were last given, for tests. */
+    public static Boolean getAgeRestricted() { return ageRestricted; }
+    public static JSONObject getGdprConsent() { return gdprConsent; }
 
     public static void setLogLevel(LogLevel level) {}
 }

@@ -31,9 +31,16 @@ public class IronSource {
 
     public static void initISDemandOnly(Context context, String appKey, AD_UNIT... adUnits) {}
 
-    public static void setMetaData(String key, String value) {}
+    private static final Map<String, String> metaData = new HashMap<>();
+    private static Boolean consent;
 
-    public static void setConsent(boolean consent) {}
+    public static void setMetaData(String key, String value) { metaData.put(key, value); }
+
+    public static void setConsent(boolean consent) { IronSource.consent = consent; }
+
+    /** What setMetaData and setConsent were given, for tests. */
+    public static Map<String, String> getMetaData() { return metaData; }
+    public static Boolean getConsent() { return consent; }
 
     public static void onPause(Activity activity) {}
 
@@ -114,7 +121,7 @@ public class IronSource {
     }
 
     public static ISDemandOnlyBannerLayout createBannerForDemandOnly(Activity activity, ISBannerSize size) {
-        return new ISDemandOnlyBannerLayout(activity);
+        return new ISDemandOnlyBannerLayout(activity, size);
     }
 
     /** Keeps the layout until destroyISDemandOnlyBanner; a click on it reaches onBannerAdClicked. */

@@ -1,7 +1,8 @@
 /**
  * Stand-in for the Vungle SDK (not served by any registry): load answers onAdLoaded on the main
  * looper (failed for a blank placement or when VungleAds.noFill is set); canPlayAd holds until
- * play, which answers start, impression, rewarded (RewardedAd only), end.
+ * play, which answers start, impression, rewarded (RewardedAd only), end (failed to play when it
+ * was not loaded or VungleAds.failPlay is set).
  */
 package com.vungle.ads;
 
@@ -35,7 +36,7 @@ public abstract class BaseFullscreenAd extends BaseAd {
             boolean wasLoaded = loaded;
             loaded = false;
             if (listener == null) return;
-            if (!wasLoaded) {
+            if (!wasLoaded || VungleAds.failPlay) {
                 listener.onAdFailedToPlay(this, new VungleError(2, "not ready"));
                 return;
             }

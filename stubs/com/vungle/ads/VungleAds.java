@@ -1,6 +1,7 @@
 /**
  * Stand-in for the Vungle SDK (not served by any registry): init answers onSuccess on the main
- * looper and the SDK reports not initialized until then. Tests may set noFill so loads fail.
+ * looper and the SDK reports not initialized until then. Tests may set noFill so loads fail, and
+ * failPlay so a loaded ad fails to play.
  */
 package com.vungle.ads;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 public class VungleAds {
     public static boolean noFill;
+    public static boolean failPlay;
     private static boolean initialized;
 
     public static void init(Context context, String appId, InitializationListener listener) {

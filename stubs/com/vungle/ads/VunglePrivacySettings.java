@@ -1,8 +1,13 @@
-/** Stand-in for the Vungle SDK (not served by any registry): privacy setters (kept nowhere). */
+/** Stand-in for the Vungle SDK (not served by any registry): privacy setters, kept for tests to read. */
 package com.vungle.ads;
 
 public class VunglePrivacySettings {
-    public static void setCOPPAStatus(boolean isChild) {}
+    private static Boolean coppa, gdpr;
 
-    public static void setGDPRStatus(boolean consent, String consentMessageVersion) {}
+    public static void setCOPPAStatus(boolean isChild) { coppa = isChild; }
+
+    public static void setGDPRStatus(boolean consent, String consentMessageVersion) { gdpr = consent; }
+
+    public static Boolean getCOPPAStatus() { return coppa; }
+    public static Boolean getGDPRStatus() { return gdpr; }
 }

@@ -20,7 +20,10 @@ public class MBRewardVideoHandler {
 
     public void setRewardVideoListener(RewardVideoListener listener) { this.listener = listener; }
     public boolean isReady() { return ready; }
-    public void playVideoMute(int mute) {}
+    private static int lastMute;
+    /** The last playVideoMute value (2 sound, 1 muted), for tests. */
+    public static int getLastMute() { return lastMute; }
+    public void playVideoMute(int mute) { lastMute = mute; }
     public void clearBitmapCache() {}
     public void clearVideoCache() {}
 

@@ -20,6 +20,12 @@ public class a_2 {
         new Handler(Looper.getMainLooper()).post(listener::onInitSuccess);
     }
 
-    public void setCoppaStatus(Context context, boolean status) {}
-    public void setConsentStatus(Context context, int status) {}
+    private Boolean coppa;
+    private Integer consent;
+
+    public void setCoppaStatus(Context context, boolean status) { coppa = status; }
+    public void setConsentStatus(Context context, int status) { consent = status; }
+    /** What the privacy setters were last given, for tests. */
+    public Boolean getCoppaStatus() { return coppa; }
+    public Integer getConsentStatus() { return consent; }
 }

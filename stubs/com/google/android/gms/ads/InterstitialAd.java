@@ -10,6 +10,8 @@ import android.os.Looper;
  * onAdImpression, onAdClosed. isLoaded holds from load until show.
  */
 public class InterstitialAd {
+    /** The request of the last loadAd; only tests read it. */
+    public static AdRequest lastRequest;
     private String adUnitId;
     private AdListener adListener;
     private boolean loading;
@@ -26,6 +28,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loading = true;
+        lastRequest = request;
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
             int error = adUnitId == null || adUnitId.trim().isEmpty() ? 1 : MobileAds.noFill ? 3 : 0;

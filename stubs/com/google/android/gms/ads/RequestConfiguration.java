@@ -16,6 +16,9 @@ public class RequestConfiguration {
         this.rating = rating;
     }
 
+    public int getTagForChildDirectedTreatment() { return childDirected; }
+    public String getMaxAdContentRating() { return rating; }
+
     public Builder toBuilder() {
         return new Builder().setTagForChildDirectedTreatment(childDirected).setMaxAdContentRating(rating);
     }

@@ -94,20 +94,18 @@ internal object AdfurikunDebugLogEventManager {
                             val systemProperty = System.getProperty("line.separator")
                             // Lines are joined by the line separator into chunks that stay within
                             // debugLogMaxLength bytes, e.g. max 4096 with 4000 bytes buffered and
-                            // a 200 byte line flushes first; the last line is always appended and
-                            // sent, even past the limit.
+                            // a 200 byte line flushes first; a single line longer than the limit
+                            // is sent alone.
                             for (i in list.indices) {
                                 val str = list.get(i)
-                                if (i == list.size - 1) {
-                                    builder.append(str)
-                                    AdfurikunEventTracker.sendDebugLog(getInfo, builder.toString())
-                                } else if (this.debugLogMaxLength < byteLength(str) + byteLength(builder.toString())) {
+                                if (builder.isNotEmpty() && this.debugLogMaxLength < byteLength(str) + byteLength(builder.toString())) {
                                     AdfurikunEventTracker.sendDebugLog(getInfo, builder.toString())
                                     builder.clear()
-                                    builder.append(str)
-                                    builder.append(systemProperty)
+                                }
+                                builder.append(str)
+                                if (i == list.size - 1) {
+                                    AdfurikunEventTracker.sendDebugLog(getInfo, builder.toString())
                                 } else {
-                                    builder.append(str)
                                     builder.append(systemProperty)
                                 }
                             }

@@ -13,25 +13,21 @@ object LogUtil {
     private fun isDetail(): Boolean =
         AdfurikunSdk.getAppContext()?.let { AdrurikunBuildConfig.isDetailLog(it) } ?: false
 
-    @JvmStatic
-    fun debug(tag: String, message: String?) {
-        if (isDebug()) Log.d(tag, message ?: "")
+    private fun log(enabled: Boolean, priority: Int, tag: String, message: String?) {
+        if (enabled) Log.println(priority, tag, message ?: "")
     }
 
     @JvmStatic
-    fun debug_i(tag: String, message: String?) {
-        if (isDebug()) Log.i(tag, message ?: "")
-    }
+    fun debug(tag: String, message: String?) = log(isDebug(), Log.DEBUG, tag, message)
 
     @JvmStatic
-    fun debug_w(tag: String, message: String?) {
-        if (isDebug()) Log.w(tag, message ?: "")
-    }
+    fun debug_i(tag: String, message: String?) = log(isDebug(), Log.INFO, tag, message)
 
     @JvmStatic
-    fun debug_e(tag: String, message: String?) {
-        if (isDebug()) Log.e(tag, message ?: "")
-    }
+    fun debug_w(tag: String, message: String?) = log(isDebug(), Log.WARN, tag, message)
+
+    @JvmStatic
+    fun debug_e(tag: String, message: String?) = log(isDebug(), Log.ERROR, tag, message)
 
     @JvmStatic
     fun debug_e(tag: String, e: Throwable?) {
@@ -39,22 +35,14 @@ object LogUtil {
     }
 
     @JvmStatic
-    fun debug_severe(message: String?) {
-        Log.e(Constants.TAG, message ?: "")
-    }
+    fun debug_severe(message: String?) = log(true, Log.ERROR, Constants.TAG, message)
 
     @JvmStatic
-    fun detail(tag: String, message: String?) {
-        if (isDetail()) Log.d(tag, message ?: "")
-    }
+    fun detail(tag: String, message: String?) = log(isDetail(), Log.DEBUG, tag, message)
 
     @JvmStatic
-    fun detail_i(tag: String, message: String?) {
-        if (isDetail()) Log.i(tag, message ?: "")
-    }
+    fun detail_i(tag: String, message: String?) = log(isDetail(), Log.INFO, tag, message)
 
     @JvmStatic
-    fun detail_e(tag: String, message: String?) {
-        if (isDetail()) Log.e(tag, message ?: "")
-    }
+    fun detail_e(tag: String, message: String?) = log(isDetail(), Log.ERROR, tag, message)
 }

@@ -39,7 +39,10 @@ abstract class NativeAdWorker : AdNetworkWorkerCommon() {
     }
 
     open fun changeAdSize(width: Int, height: Int) {
-        getNativeAdView()?.layoutParams = ViewGroup.LayoutParams(width, height)
+        val view = getNativeAdView() ?: return
+        // The parent's own layout params are kept (only resized) once the view is in a layout.
+        view.layoutParams = view.layoutParams?.apply { this.width = width; this.height = height }
+            ?: ViewGroup.LayoutParams(width, height)
     }
 
     // A worker whose ad the app draws itself returns true: play() then starts no viewability check.

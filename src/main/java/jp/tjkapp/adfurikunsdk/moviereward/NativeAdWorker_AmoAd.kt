@@ -269,6 +269,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
 
         AdfurikunSdk.getMainThreadHandler()?.post(Runnable {
             super.preload()
+            mIsLoaded = false
             // renderAd runs on the main thread because it attaches the ad to mMainVideoView; the
             // sid and view captured here are read when the post runs, not when preload is called.
             viewManager.renderAd(

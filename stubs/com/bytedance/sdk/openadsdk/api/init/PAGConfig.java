@@ -6,8 +6,12 @@ public class PAGConfig {
         public Builder appId(String appId) { return this; }
         public Builder appIcon(int icon) { return this; }
         public Builder useTextureView(boolean use) { return this; }
-        public Builder setChildDirected(int childDirected) { return this; }
-        public Builder setGDPRConsent(int consent) { return this; }
+        private Integer childDirected, consent;
+        public Builder setChildDirected(int childDirected) { this.childDirected = childDirected; return this; }
+        public Builder setGDPRConsent(int consent) { this.consent = consent; return this; }
+        /** What the privacy setters were given, for tests. */
+        public Integer getChildDirected() { return childDirected; }
+        public Integer getGDPRConsent() { return consent; }
         public Builder debugLog(boolean debug) { return this; }
         public PAGConfig build() { return new PAGConfig(); }
     }
