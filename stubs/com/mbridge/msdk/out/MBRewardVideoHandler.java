@@ -29,15 +29,14 @@ public class MBRewardVideoHandler {
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            boolean blank = ids.getPlacementId() == null || ids.getPlacementId().trim().isEmpty()
-                    || ids.getUnitId() == null || ids.getUnitId().trim().isEmpty();
-            ready = !blank && !MBridgeSDKFactory.noFill;
+            String error = ids.loadError();
+            ready = error == null;
             if (listener == null) return;
             if (ready) {
                 listener.onLoadSuccess(ids);
                 listener.onVideoLoadSuccess(ids);
             } else {
-                listener.onVideoLoadFail(ids, blank ? "invalid ids" : "no fill");
+                listener.onVideoLoadFail(ids, error);
             }
         });
     }

@@ -28,14 +28,13 @@ public class MBSplashHandler {
 
     public void preLoad() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            boolean blank = ids.getPlacementId() == null || ids.getPlacementId().trim().isEmpty()
-                    || ids.getUnitId() == null || ids.getUnitId().trim().isEmpty();
-            ready = !blank && !MBridgeSDKFactory.noFill;
+            String error = ids.loadError();
+            ready = error == null;
             if (loadListener == null) return;
             if (ready) {
                 loadListener.onLoadSuccessed(ids, 1);
             } else {
-                loadListener.onLoadFailed(ids, blank ? "invalid ids" : "no fill", 1);
+                loadListener.onLoadFailed(ids, error, 1);
             }
         });
     }

@@ -12,4 +12,10 @@ public class MBridgeIds {
 
     public String getPlacementId() { return placementId; }
     public String getUnitId() { return unitId; }
+
+    /** Why a load with these ids fails: "invalid ids" for a blank id, "no fill" when switched so; else null. */
+    public String loadError() {
+        if (placementId == null || placementId.trim().isEmpty() || unitId == null || unitId.trim().isEmpty()) return "invalid ids";
+        return MBridgeSDKFactory.noFill ? "no fill" : null;
+    }
 }

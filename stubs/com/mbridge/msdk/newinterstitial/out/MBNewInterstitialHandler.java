@@ -29,15 +29,14 @@ public class MBNewInterstitialHandler {
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            boolean blank = ids.getPlacementId() == null || ids.getPlacementId().trim().isEmpty()
-                    || ids.getUnitId() == null || ids.getUnitId().trim().isEmpty();
-            ready = !blank && !MBridgeSDKFactory.noFill;
+            String error = ids.loadError();
+            ready = error == null;
             if (listener == null) return;
             if (ready) {
                 listener.onLoadCampaignSuccess(ids);
                 listener.onResourceLoadSuccess(ids);
             } else {
-                listener.onResourceLoadFail(ids, blank ? "invalid ids" : "no fill");
+                listener.onResourceLoadFail(ids, error);
             }
         });
     }

@@ -134,14 +134,14 @@ class AdNetworkWorker_InMobi(private val adNetworkKey : String) : AdNetworkWorke
 
                 override fun onAdDismissed(interstitial: InMobiInterstitial) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdDismissed")
-                    // The same o() flag is tested in onRewardsUnlocked with the opposite sense, so
-                    // u() is called from one place only: on dismissal when o() is true, or on
+                    // The same isInterstitial flag is tested in onRewardsUnlocked with the opposite sense, so
+                    // notifyFinishPlaying() is called from one place only: on dismissal when isInterstitial is true, or on
                     // reward unlock when it is false.
                     if (isInterstitial) {
                         notifyFinishPlaying()
                     }
-                    // Close is reported before t(), so the close notice goes out ahead of whatever
-                    // t() does next.
+                    // Close is reported before clearPlayback(), so the close notice goes out ahead of whatever
+                    // clearPlayback() does next.
                     notifyAdClose()
                     clearPlayback()
                 }
@@ -160,7 +160,7 @@ class AdNetworkWorker_InMobi(private val adNetworkKey : String) : AdNetworkWorke
                     LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdFetchSuccessful")
                 }
 
-                // Fetch failure is only logged; the error is passed to a() only from
+                // Fetch failure is only logged; the error is passed to notifyLoadError() only from
                 // onAdLoadFailed.
                 override fun onAdFetchFailed(interstitial: InMobiInterstitial, status: InMobiAdRequestStatus) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: InterstitialAdEventListener.onAdFetchFailed")

@@ -124,7 +124,7 @@ open class AdNetworkWorker_Vungle(
                 }
             }
         } else {
-            // Retries every 3000 ms until the time already spent reaches retryTimeout() seconds.
+            // Retries every 3000 ms until the time already spent reaches loadTimeoutSeconds() seconds.
             // With a timeout of 10, retries run at counts 0, 1, 2 and 3 (0, 3, 6 and 9 s), and
             // count 4 stops because 12000 is not below 10000.
             if (retryCount * 3000L < loadTimeoutSeconds() * 1000L) {

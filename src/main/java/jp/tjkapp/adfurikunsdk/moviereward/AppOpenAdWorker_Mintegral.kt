@@ -144,7 +144,7 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
     }
 
     fun onAdClose() {
-        // b() runs only when playback did not fail; the close is always reported.
+        // clearPlayback() runs only when playback did not fail; the close is always reported.
         if (!mIsFailedPlaying) {
             clearPlayback()
         }

@@ -61,7 +61,7 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
                 }
                 override fun onAdDismissed() {
                     LogUtil.debug("adfurikun", "${logPrefix()}: PAGAppOpenAdInteractionCallback.onAdDismissed")
-                    // Dismissal runs b() first and then reports the close.
+                    // Dismissal runs clearPlayback() first and then reports the close.
                     clearPlayback()
                     notifyAdClose()
                 }

@@ -159,7 +159,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
         LogUtil.debug("adfurikun", "${logPrefix()}: AfiO init")
 
         val context = AdfurikunSdk.getAppContext()
-        // With no app context nothing is set up and onInitFailed is not called, so preload later
+        // With no app context nothing is set up and notifyInitFail is not called, so preload later
         // returns early because mSid is still null.
         if (null != context) {
             val bundle = mAdnwInfo
@@ -171,7 +171,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                 try {
                     // The state is INITIALIZING while setup runs and goes back to NOTHING only
                     // when every step succeeds; if a step throws, INITIALIZING stays and
-                    // onInitFailed is called.
+                    // notifyInitFail is called.
                     FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
 
                     AdNetworkSetting.setAmoAd(mIsTestMode)
