@@ -101,7 +101,7 @@ object AdfurikunEventTracker {
         appId: String? = null,
         lookupId: String? = null,
         customParams: Map<String, Any>? = null
-    ) = send(EventType.SEVERE, getInfo, appId ?: getInfo?.appId, adNetworkKey, lookupId, customParams, message = message)
+    ) = send(EventType.SEVERE, getInfo, appId, adNetworkKey, lookupId, customParams, message = message)
 
     fun sendDebugLog(getInfo: GetInfo, message: String) = send(EventType.DEBUG, getInfo, message = message)
 
