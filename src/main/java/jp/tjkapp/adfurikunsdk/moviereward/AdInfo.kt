@@ -52,13 +52,24 @@ class AdInfo(val appId: String, values: JSONObject) {
         val (fixed, drawn) = adInfoDetailArray.partition {
             (it.weight?.get(countryCode) ?: 0) >= adInfoConfig.hybridWaterFall
         }
-        val selector = RandomWeightSelector()
-        drawn.forEach { selector.add(it.adNetworkKey, it.weight?.get(countryCode) ?: 0, it) }
         adInfoDetailArray.clear()
         adInfoDetailArray.addAll(Util.convertSameAdNetworkWeight(fixed))
-        repeat(drawn.size) {
-            (selector.nextEntity()?.userdata as? AdInfoDetail)?.let { adInfoDetailArray.add(it) }
-        }
+        adInfoDetailArray.addAll(drawByWeight(drawn))
+    }
+
+    // RANDOM: every network in a weighted random draw.
+    fun sortOnRandom() {
+        val drawn = drawByWeight(adInfoDetailArray)
+        adInfoDetailArray.clear()
+        adInfoDetailArray.addAll(drawn)
+    }
+
+    // Each detail drawn once by its weight for the country; a zero weight is never drawn.
+    private fun drawByWeight(details: List<AdInfoDetail>): List<AdInfoDetail> {
+        val countryCode = Util.countryCodeFromRegion
+        val selector = RandomWeightSelector()
+        details.forEach { selector.add(it.adNetworkKey, it.weight?.get(countryCode) ?: 0, it) }
+        return details.indices.mapNotNull { selector.nextEntity()?.userdata as? AdInfoDetail }
     }
 
     companion object {

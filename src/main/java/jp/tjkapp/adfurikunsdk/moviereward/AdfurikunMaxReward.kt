@@ -113,10 +113,12 @@ class AdfurikunMaxReward(appLovinSdk: AppLovinSdk?) :
                 rewardedListener?.onRewardedAdLoaded()
             }
 
-            // No failure is forwarded here, so a failed load produces no callback to the mediation
-            // listener.
+            // NO_AD is the host's no fill; any other failure is an internal error.
             override fun onPrepareFailure(error: AdfurikunMovieError?) {
-                LogUtil.debug("adfurikun", "AdfurikunMaxReward: AdfurikunListener.onPrepareSuccess")
+                LogUtil.debug("adfurikun", "AdfurikunMaxReward: AdfurikunListener.onPrepareFailure")
+                rewardedListener?.onRewardedAdLoadFailed(
+                    if (error?.errorType == AdfurikunMovieError.MovieErrorType.NO_AD) MaxAdapterError.NO_FILL else MaxAdapterError.INTERNAL_ERROR
+                )
             }
 
             override fun onStartPlaying(data: MovieRewardData) {

@@ -146,10 +146,12 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?, isMe
             it.createLoadId()
             AdfurikunEventTracker.sendAdLoad(null, it)
         }
-        if (DeliveryWeightMode.HYBRID == adInfo.getDeliveryWeightMode()) {
-            adInfo.sortOnHybrid()
+        // The settings' order: waterfall by weight, hybrid and random with a weighted draw.
+        details = when (adInfo.getDeliveryWeightMode()) {
+            DeliveryWeightMode.WATERFALL -> Util.convertSameAdNetworkWeight(adInfo.adInfoDetailArray)
+            DeliveryWeightMode.HYBRID -> { adInfo.sortOnHybrid(); ArrayList(adInfo.adInfoDetailArray) }
+            DeliveryWeightMode.RANDOM -> { adInfo.sortOnRandom(); ArrayList(adInfo.adInfoDetailArray) }
         }
-        details = ArrayList(adInfo.adInfoDetailArray)
         detailIndex = -1
         loadNextWorker()
     }
@@ -179,7 +181,8 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?, isMe
         AdfurikunSdk.runOnMainThread(Runnable {
             if (worker !== loadingWorker) return@Runnable
             if (worker.isPrepared()) {
-                onPrepared(worker)
+                // As a ready callback does, once per load (a callback may have come first).
+                if (worker.mIsLoading) worker.notifyPrepareSuccess()
             } else if (count < Constants.PREPARE_MAX_RETRY_COUNT) {
                 checkPrepared(worker, count + 1)
             } else {

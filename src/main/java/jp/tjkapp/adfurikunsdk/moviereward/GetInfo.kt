@@ -390,7 +390,7 @@ class GetInfo(
 
             val currentAdInfo = adInfo
             // Success also requires adInfo to be set. A type mismatch cancels silently: no
-            // listener call, and its timeout is cleared too.
+            // listener call, and the timeout is not cleared here.
             if (ret && currentAdInfo != null) {
                 if (validateAdType(currentAdInfo.bannerKind)) {
                     // finishTask runs before the listener call, so the timeout runnable cannot
@@ -399,7 +399,6 @@ class GetInfo(
                     listener?.updateSuccess(currentAdInfo) // adInfoが取得できている場合のみ呼び出し
                     AdfurikunEventTracker.sendGetInfoFailInfo(this@GetInfo)
                 } else {
-                    finishTask()
                     isGetInfoCanceled = true
                 }
             } else {

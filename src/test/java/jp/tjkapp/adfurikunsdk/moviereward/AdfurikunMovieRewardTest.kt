@@ -49,8 +49,8 @@ class AdfurikunMovieRewardTest {
 
     @After fun tearDown() { server.stop(); TestAds.resetNoFill() }
 
-    private fun reward(appId: String, vararg nets: JSONObject, config: JSONObject = JSONObject()): AdfurikunMovieReward {
-        server.setSettings(appId, TestAds.settings(server, 12, nets.toList(), config))
+    private fun reward(appId: String, vararg nets: JSONObject, config: JSONObject = JSONObject(), values: JSONObject = JSONObject()): AdfurikunMovieReward {
+        server.setSettings(appId, TestAds.settings(server, 12, nets.toList(), config, values))
         return AdfurikunMovieReward(appId, activity, false).also { it.setAdfurikunMovieRewardListener(app) }
     }
 
@@ -69,6 +69,8 @@ class AdfurikunMovieRewardTest {
             reward.play()
             TestAds.waitFor("${key(network)} closed") { "close" in calls }
             assertEquals(listOf("prepared", "start:${key(network)}", "finish", "close"), calls)
+            // Ready by callback or, for ironSource, by polling: ad_ready and ad_fill once per load.
+            TestAds.waitFor("${key(network)} ready events") { listOf("ad_ready", "ad_fill").all { eventsOf(server, "w${key(network)}", it).size == 1 } }
         }
         // Interstitial: the reward comes on close.
         for (network in networks) {
@@ -99,6 +101,26 @@ class AdfurikunMovieRewardTest {
         reward("fall2", maio, vungle).load()
         TestAds.waitFor("failed", 20000) { calls.isNotEmpty() }
         assertEquals(listOf("failure:NO_AD[6004, 6006]"), calls)
+    }
+
+    @Test fun networksAreTriedInTheOrderOfTheirWeights() {
+        fun weighted(network: JSONObject, weight: Int) = JSONObject(network.toString()).put("weight", JSONObject().put("ja", weight).put("en", weight))
+        fun firstStarted(appId: String, mode: String, vararg nets: JSONObject): List<String> {
+            calls.clear()
+            val reward = reward(appId, *nets, values = JSONObject().put("deliveryWeightMode", mode))
+            reward.load()
+            TestAds.waitFor("$appId answered", 20000) { calls.isNotEmpty() }
+            if (reward.isPrepared) {
+                reward.play()
+                TestAds.waitFor("$appId closed") { "close" in calls }
+            }
+            return calls.take(2)
+        }
+        // Waterfall: the heavier one first, whatever the settings' order.
+        assertEquals(listOf("prepared", "start:6190"), firstStarted("wf1", "waterfall", weighted(vungle, 25), weighted(inMobi, 85)))
+        // Random: a weighted draw, in which a zero weight never takes part.
+        assertEquals(listOf("prepared", "start:6006"), firstStarted("rnd1", "random", weighted(inMobi, 0), weighted(vungle, 10)))
+        assertEquals(listOf("failure:NO_AD[]"), firstStarted("rnd2", "random", weighted(inMobi, 0), weighted(vungle, 0)))
     }
 
     @Test fun preloadBeforeSdkInitRetriesEvery3sThenGivesUpAfterAdnwTimeout() {

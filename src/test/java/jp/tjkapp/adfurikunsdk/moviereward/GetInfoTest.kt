@@ -62,7 +62,8 @@ class GetInfoTest {
         TestAds.waitFor("refreshed") { calls.isNotEmpty() }
         assertEquals(2, requests("gi_cache"))
 
-        // The saved settings are a reward's; an interstitial's GetInfo gets nothing, from the file or the server.
+        // The saved settings are a reward's; an interstitial's GetInfo gets nothing from the file, and from the
+        // server only the failure of its timeout.
         calls.clear()
         val other = getInfo("gi_cache", Constants.MOVIE_INTER_TYPE)
         assertNull(other.getAdInfo(GetInfo.CacheExpirationSettings.SERVER_SETTINGS))
@@ -70,9 +71,10 @@ class GetInfoTest {
         val fetched = getInfo("gi_cache", Constants.MOVIE_INTER_TYPE)
         fetched.forceUpdate()
         TestAds.waitFor("cancelled") { fetched.isGetInfoCanceled }
-        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS) // past the 15 s timeout
-        Thread.sleep(500)
         assertEquals(listOf<String>(), calls)
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS) // past the 15 s timeout
+        TestAds.waitFor("timed out") { calls.isNotEmpty() }
+        assertEquals(listOf("fail:200:getInfo is saved"), calls)
     }
 
     @Test fun failedAnswersRetryOnceOrFailAtOnce() {
