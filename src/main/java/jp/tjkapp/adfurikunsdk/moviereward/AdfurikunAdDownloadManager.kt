@@ -146,9 +146,9 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
         cacheDirPath = adDirectory.absolutePath
 
         val suffix = getFileExtensionSuffix(url)
-        // The cache file name is the Base64 of the URL plus its suffix. setupValidAdCache uses the
-        // same encoding, so a later lookup finds this file.
-        val enName = Base64.encodeToString(url.toByteArray(), Base64.DEFAULT)
+        // The cache file name is the file-name-safe Base64 of the URL plus its suffix.
+        // setupValidAdCache uses the same encoding, so a later lookup finds this file.
+        val enName = Base64.encodeToString(url.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         downloadFile = File("$adDirectory/$enName.$suffix")
 
         downloadTask = DownloadImageTask()
@@ -312,7 +312,7 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
 
         // filename の取得
         val suffix = getFileExtensionSuffix(imageUrl)
-        val enName = Base64.encodeToString(imageUrl.toByteArray(), Base64.DEFAULT)
+        val enName = Base64.encodeToString(imageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         val file = File("$cacheDirPath/$enName.$suffix")
 
         // cache確認

@@ -37,6 +37,8 @@ object GlossomAdsEventTracker {
      */
     internal fun send(event: JSONObject, getInfo: GetInfo?, force: Boolean = false) {
         getInfo?.adInfo?.let { adInfos[getInfo.appId] = it }
+        // The queue is made before the post, so a queue read back from its file is loaded first.
+        queue()
         eventHandler?.post {
             val type = AdInfoEvent.EventType.of(event.optString("event")) ?: return@post
             // A severe error of an unknown app id goes where any app's severe errors go.

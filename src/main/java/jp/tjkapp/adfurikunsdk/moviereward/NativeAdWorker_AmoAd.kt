@@ -212,7 +212,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
     }
 
     override fun changeAdSize(width: Int, height: Int) {
-        mMainVideoView?.setLayoutParams(FrameLayout.LayoutParams(width, height))
+        mMainVideoView?.let { it.layoutParams = it.layoutParams?.apply { this.width = width; this.height = height } ?: FrameLayout.LayoutParams(width, height) }
     }
 
     /**

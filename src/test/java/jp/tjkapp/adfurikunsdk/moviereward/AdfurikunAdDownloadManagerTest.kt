@@ -58,6 +58,15 @@ class AdfurikunAdDownloadManagerTest {
         assertEquals(true, manager().setupValidAdCache("$base/movie/ad.mp4"))
     }
 
+    @Test fun aUrlWhoseBase64HoldsASlashIsSavedAndFound() {
+        // A '?' at an index of 2 mod 3 gives a '/' in the URL's plain Base64.
+        var path = "ad.mp4?v=1"
+        while ("$base/$path".indexOf('?') % 3 != 2) path = "x$path"
+        val manager = manager()
+        assertEquals(listOf(true, false, 200, 3000, ""), manager.download(path))
+        assertEquals(listOf(false, true, -1, 0, ""), manager.download(path))
+    }
+
     @Test fun theCountLimitRemovesTheOldestFile() {
         val manager = manager(2)
         listOf("a", "b", "c").forEachIndexed { i, name ->

@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AdfurikunEventTrackerTest {
@@ -70,19 +69,24 @@ class AdfurikunEventTrackerTest {
         assertTrue(eventQueue().none { it.optString("app_id") == "ev_queue" && it.optString("event") == "ad_lookup" })
     }
 
-    @Test fun theQueueFileSurvivesANewInstance() {
-        val context = RuntimeEnvironment.getApplication()
-        val handler = GlossomAdsEventTracker.eventHandler
-        val queue = GlossomAdsFileBasedQueue.getInstance("t8a_queue", context, handler)!!
-        queue.clear()
-        queue.offer(JSONObject().put("event", "a"))
-        queue.offer(JSONObject().put("event", "b"))
-        // As after a restart: the instance is gone, its file is not.
+    @Test fun keptEventsSurviveARestartAndGoOnceTheirSettingsCome() {
+        // As at a start or a restart: no queue instance, only what its file holds.
         @Suppress("UNCHECKED_CAST")
-        (GlossomAdsFileBasedQueue::class.java.getDeclaredField("instances").apply { isAccessible = true }
-            .get(null) as MutableMap<String, Any>).remove("t8a_queue")
-        val again = GlossomAdsFileBasedQueue.getInstance("t8a_queue", context, handler)!!
-        TestAds.waitFor("read back") { again.size == 2 }
-        assertEquals(listOf("a", "b"), again.map { it.getString("event") })
+        fun restart() = (GlossomAdsFileBasedQueue::class.java.getDeclaredField("instances").apply { isAccessible = true }
+            .get(null) as MutableMap<String, Any>?)?.remove("adfurikun_event_queue")
+        fun kept() = GlossomAdsFileBasedQueue.getInstance("adfurikun_event_queue", null, null).orEmpty()
+            .map { it.optString("message") }.filter { it.startsWith("kept") }
+        restart()
+        // No settings of these app ids yet: kept.
+        AdfurikunEventSender.sendApplicationLog("kept before", "ev_restart")
+        TestAds.waitFor("kept") { kept() == listOf("kept before") }
+        restart()
+        AdfurikunEventSender.sendApplicationLog("kept after", "ev_other")
+        TestAds.waitFor("kept again") { "kept after" in kept() }
+        assertEquals(listOf("kept before", "kept after"), kept())
+        fetched("ev_restart", TestAds.settings(server, 12, listOf(TestAds.network("6006", mapOf("app_id" to "a")))))
+        TestAds.waitFor("sent") { received("ev_restart", "information").any { it.optString("message") == "kept before" } }
+        assertEquals(1, received("ev_restart", "information").count { it.optString("message") == "kept before" })
+        assertEquals(listOf("kept after"), kept())
     }
 }

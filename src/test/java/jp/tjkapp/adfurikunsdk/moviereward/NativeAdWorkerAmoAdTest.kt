@@ -1,7 +1,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.app.Activity
-import android.widget.FrameLayout
+import android.widget.LinearLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,8 +36,12 @@ class NativeAdWorkerAmoAdTest {
         worker.setup(300, 200)
         assertEquals(300 to 200, view.layoutParams.width to view.layoutParams.height)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = FrameLayout(activity).also { activity.setContentView(it) }
+        val root = LinearLayout(activity).also { activity.setContentView(it) }
         root.addView(view)
+        // Resized while shown: the LinearLayout's own params, only resized.
+        worker.setup(240, 135)
+        root.measure(0, 0)
+        assertEquals(240 to 135, view.layoutParams.width to view.layoutParams.height)
         worker.play()
         TestAds.waitFor("finished") { "finish:6010:true" in calls }
         TestAds.waitFor("impression") { eventsOf(server, "amoad1", "impression").isNotEmpty() }
