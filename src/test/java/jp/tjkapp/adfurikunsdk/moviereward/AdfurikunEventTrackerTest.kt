@@ -1,5 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
+import java.io.File
 import java.util.Collections
 import org.json.JSONObject
 import org.junit.After
@@ -80,6 +81,10 @@ class AdfurikunEventTrackerTest {
         // No settings of these app ids yet: kept.
         AdfurikunEventSender.sendApplicationLog("kept before", "ev_restart")
         TestAds.waitFor("kept") { kept() == listOf("kept before") }
+        // The queue's file holds it before the restart, not only the queue in memory.
+        val file = File(eventQueue().filePath)
+        TestAds.waitFor("written") { file.exists() && file.readText().split("#ADFURIKUN_EVENT_QUEUE")
+            .any { runCatching { JSONObject(it).optString("message") == "kept before" }.getOrDefault(false) } }
         restart()
         AdfurikunEventSender.sendApplicationLog("kept after", "ev_other")
         TestAds.waitFor("kept again") { "kept after" in kept() }
