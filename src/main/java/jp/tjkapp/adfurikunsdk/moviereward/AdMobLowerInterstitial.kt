@@ -85,14 +85,15 @@ class AdMobLowerInterstitial {
     }
     
     /**
-     * A null consent sends no "npa" extra at all; true maps to "1" and false to "0".
+     * A null consent sends no "npa" extra at all; a consenting user (true) gets "0", personalized
+     * ads, and a refusal (false) gets "1", non-personalized ads.
      */
     fun load(consent : Boolean?) {
         AdRequest.Builder()
             .apply {
                 if (consent != null) {
                     val bundle = Bundle()
-                    bundle.putString("npa", if (consent) "1" else "0")
+                    bundle.putString("npa", if (consent) "0" else "1")
                     addNetworkExtrasBundle(AdMobAdapter::class.java, bundle)
                 }
             }

@@ -133,13 +133,12 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
         // fresh for this showing.
         pendingActivityName = null
         if (isInterstitial) {
-            // Showing replaces the SDK-wide dispatcher with this worker's own listener, so until
-            // the next preload re-registers the shared one, callbacks for other instanceIds reach
-            // this worker directly instead of being routed.
-            IronSource.setISDemandOnlyInterstitialListener(getInterstitialListener())
+            // Showing keeps the SDK-wide dispatcher registered, so this worker's callbacks arrive
+            // through its map entry and other instanceIds still reach their own workers.
+            IronSource.setISDemandOnlyInterstitialListener(getSharedInterstitialListener())
             IronSource.showISDemandOnlyInterstitial(instanceId)
         } else {
-            IronSource.setISDemandOnlyRewardedVideoListener(getRewardVideoListener())
+            IronSource.setISDemandOnlyRewardedVideoListener(getSharedRewardListener())
             IronSource.showISDemandOnlyRewardedVideo(instanceId)
         }
     }
@@ -171,8 +170,8 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
     }
 
     private fun getInterstitialListener(): ISDemandOnlyInterstitialListener? {
-        // Created once per worker and reused, so the object stored in the shared map and the one
-        // passed to the SDK in play are the same instance.
+        // Created once per worker and reused, so every preload stores the same instance in the
+        // shared map.
         if (interstitialListener == null) {
             interstitialListener = object : ISDemandOnlyInterstitialListener {
                 override fun onInterstitialAdClicked(instanceId: String?) {

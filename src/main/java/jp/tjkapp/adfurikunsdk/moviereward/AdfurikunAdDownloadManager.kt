@@ -96,9 +96,11 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
         fun getFileExtensionSuffix(url: String?): String {
             var result = ""
             if (!(null == url || url.isBlank())) {
-                val index = url.lastIndexOf(".")
+                // Taken from the last path segment, without the query or fragment.
+                val name = url.substringBefore('?').substringBefore('#').substringAfterLast('/')
+                val index = name.lastIndexOf(".")
                 if (index != -1) {
-                    result = url.substring(index + 1)
+                    result = name.substring(index + 1)
                 }
             }
             return result
@@ -260,6 +262,10 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
                 inputBufferStream?.close()
                 outputStream?.close()
                 connection?.disconnect()
+            }
+            // A download that did not finish leaves no part of its file behind to be taken as cached.
+            if (!response.isSuccess && !response.isCached) {
+                downloadFile?.delete()
             }
 
             // Elapsed time is in seconds. For example, 1500 ms gives 1.5.

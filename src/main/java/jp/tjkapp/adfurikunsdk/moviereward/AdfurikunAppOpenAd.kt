@@ -98,9 +98,11 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
     private val checkTimeoutTask = object : Runnable {
         override fun run() {
             // Only acts while a load is still running; a finished or failed load makes the delayed
-            // check do nothing.
-            if (loading) {
-                cancelIfExpired()
+            // check do nothing. The check runs on the main thread, where the load state changes.
+            AdfurikunSdk.getMainThreadHandler()?.post {
+                if (loading) {
+                    cancelIfExpired()
+                }
             }
         }
     }
@@ -147,8 +149,9 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
         loading = false
         handler?.removeCallbacks(checkTimeoutTask)
         AdfurikunDebugLogEventManager.addDebugLogEvent(appId, "appopenad onPrepareFailure returned. error: ${errorType.name}")
+        val errors = adNetworkErrors
         AdfurikunSdk.getMainThreadHandler()?.post {
-            appOpenAdListener?.onPrepareFailure(appId, AdfurikunMovieError(errorType, adNetworkErrors))
+            appOpenAdListener?.onPrepareFailure(appId, AdfurikunMovieError(errorType, errors))
         }
     }
 
@@ -158,9 +161,8 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             AdfurikunDebugLogEventManager.addDebugLogEvent(appId, "appopenad init called")
             AdfurikunEventTracker.setInitTime(appId)
             val sessionId = UUID.randomUUID().toString()
-            AdfurikunSdk.getMainThreadHandler()?.post {
-                userAgent = GlossomAdsDevice.getUserAgent(AdfurikunSdk.getAppContext())
-            }
+            // Read before both GetInfo instances are built, so their requests carry it.
+            userAgent = GlossomAdsDevice.getUserAgent(AdfurikunSdk.getAppContext())
             appId?.let { FileUtil.saveSessionId(it, sessionId) }
             // Both GetInfo instances share one session id, also saved to file for the app id.
             getInfo = GetInfo(appId ?: "", userAgent, 27, sessionId).also {
@@ -169,7 +171,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             cacheGetInfo = GetInfo(appId ?: "", userAgent, 27, sessionId).also {
                 it.setGetInfoListener(getCacheInfoListener())
             }
-            // The timeout check runs on its own background looper, not the main thread.
+            // The timeout check waits on its own background looper, quit in destroy().
             val thread = HandlerThread("adfurikun_app_open_ads")
             thread.start(); handler = Handler(thread.looper)
         }
@@ -259,6 +261,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
         adNetworkErrors = null
         loadingWorker?.destroy(); loadingWorker = null
         preparedWorker?.destroy(); preparedWorker = null
+        handler?.looper?.quitSafely(); handler = null
     }
 
     // Initializes one worker per ad network from the cached ad info, once after initialize().
@@ -390,8 +393,8 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
     private fun cancelIfExpired(): Boolean {
         if (isTimedOut()) {
             loading = false; detailIndex = -1; adInfoDetails = null
-            loadingWorker?.destroy(); loadingWorker = null; adNetworkErrors = null
-            abortPrepare(AdfurikunMovieError.MovieErrorType.NO_AD); return true
+            loadingWorker?.destroy(); loadingWorker = null
+            abortPrepare(AdfurikunMovieError.MovieErrorType.NO_AD); adNetworkErrors = null; return true
         }
         return false
     }
@@ -416,7 +419,10 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
                     worker.workerListener = workerListener
                     worker.preload()
                     LogUtil.detail_i("adfurikun", "作成した: $name")
-                } catch (e: Exception) { }
+                } catch (e: Exception) {
+                    // A worker that throws fails like a network that did not fill: the next one is tried.
+                    workerListener.onLoadFail(AdNetworkError(name, null, e.message))
+                }
             }
         } else {
             LogUtil.detail_i("adfurikun", "作成できない: $name")

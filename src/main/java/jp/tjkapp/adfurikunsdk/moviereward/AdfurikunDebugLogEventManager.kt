@@ -27,8 +27,8 @@ internal object AdfurikunDebugLogEventManager {
         )
 
     /**
-     * Lazily starts one background thread; clearing the field makes the next call start a fresh
-     * thread.
+     * Lazily starts one background thread; it is quit when the field is cleared, and the next call
+     * starts a fresh thread.
      */
     private fun getHandler(): Handler? {
         if (handler == null) {
@@ -59,11 +59,14 @@ internal object AdfurikunDebugLogEventManager {
             // Blank or null keys are dropped because entries are grouped and later sent per key.
             if (str != null && !str.isBlank()) {
                 val map = mDebugLogMap
-                if (!map.containsKey(str)) {
-                    map.put(str, ArrayList<String>())
+                // Held while adding, so the send's copy and clear never fall in between.
+                synchronized(map) {
+                    if (!map.containsKey(str)) {
+                        map.put(str, ArrayList<String>())
+                    }
+                    val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+                    map.get(str)?.add(simpleDateFormat.format(Date()) + " " + log)
                 }
-                val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
-                map.get(str)?.add(simpleDateFormat.format(Date()) + " " + log)
             }
         } catch (e: Exception) {
             return
@@ -81,10 +84,12 @@ internal object AdfurikunDebugLogEventManager {
                 val hashMap = HashMap<String?, MutableList<String>>()
                 // When Wi-Fi only is set and the connection state is not 1, nothing is copied, yet
                 // the buffer is still cleared, so those logs are discarded.
-                if (sendOnlyWifi != 1 || Util.getConnectionState(AdfurikunSdk.connectivityManager) == 1) {
-                    hashMap.putAll(map)
+                synchronized(map) {
+                    if (sendOnlyWifi != 1 || Util.getConnectionState(AdfurikunSdk.connectivityManager) == 1) {
+                        hashMap.putAll(map)
+                    }
+                    map.clear()
                 }
-                map.clear()
                 if (hashMap.isNotEmpty()) {
                     for ((key, list) in hashMap) {
                         val getInfo = mGetInfoMap[key]
@@ -140,6 +145,7 @@ internal object AdfurikunDebugLogEventManager {
                 getHandler()?.postDelayed(this.periodicSendTask, 10000)
             } else {
                 mDebugLogMap.clear()
+                handler?.looper?.quitSafely()
                 this.handler = null
             }
         } catch (e: Exception) {

@@ -90,8 +90,8 @@ class AdfurikunMaxReward(appLovinSdk: AppLovinSdk?) :
                     movieReward.play()
                 }
             } else {
-                // A not-ready ad is reported through the load failure callback with AD_NOT_READY.
-                listener?.onRewardedAdLoadFailed(MaxAdapterError.AD_NOT_READY)
+                // A not-ready ad is reported through the display failure callback with AD_NOT_READY.
+                listener?.onRewardedAdDisplayFailed(MaxAdapterError.AD_NOT_READY)
             }
         }
     }

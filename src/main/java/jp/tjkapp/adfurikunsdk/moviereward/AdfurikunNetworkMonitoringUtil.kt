@@ -37,10 +37,14 @@ internal object AdfurikunNetworkMonitoringUtil {
         }
         if (mode == 1) {
             var enableSaving = true
-            // Plain string comparison, so "3.24.1" against "3.3" orders lexically rather than
-            // numerically; a greater minimum skips initialization and stores false.
+            // Compared number by number, so "3.24.1" is newer than "3.3"; a greater minimum skips
+            // initialization and stores false.
+            val current = "3.24.1".split(".").map { it.toIntOrNull() ?: 0 }
+            val minimum = minimumVersion.split(".").map { it.trim().toIntOrNull() ?: 0 }
+            val order = (0 until maxOf(current.size, minimum.size))
+                .map { current.getOrElse(it) { 0 }.compareTo(minimum.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
             if (minimumVersion.isNotBlank() &&
-                "3.24.1".compareTo(minimumVersion) < 0
+                order < 0
             ) {
                 enableSaving = false
             } else {

@@ -77,8 +77,8 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
 
         FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
         val mBridgeSDK = MBridgeSDKFactory.getMBridgeSDK()
-        // A null configuration map skips both SDK init and handler creation, but the SDK version
-        // is still recorded below.
+        // A null configuration map skips both SDK init and handler creation and resets the state
+        // to NOTHING, but the SDK version is still recorded below.
         val config: Map<String, String>? = mBridgeSDK.getMBConfigurationMap(appId, appKey)
         if (config != null) {
             AdNetworkSetting.setMintegral(context, mBridgeSDK)
@@ -123,6 +123,8 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
                     // do nothing
                 }
             }
+        } else {
+            FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
         }
 
         mSdkVersion = "MAL_16.8.81"

@@ -151,10 +151,10 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
                 mIsPlaying = true
                 it.setAdInteractionListener(pagInteractionCallback)
                 it.show(activity)
-            }
+            } ?: notifyPlayFail(errorMessage = "no current activity")
         }
         // Cleared even when no activity was available, so that ad is dropped rather than shown
-        // later.
+        // later; the failure above tells the caller.
         appOpenAd = null
     }
 

@@ -88,9 +88,10 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
                 val context = AdfurikunSdk.getAppContext()
                 if (context != null) {
                     super.preload()
+                    isLoaded = false
 
                     // A fresh banner is built on every load and the previous one is replaced
-                    // without being destroyed here.
+                    // without being destroyed here; it counts as prepared only once it has loaded.
                     banner = InMobiBanner(context, placementId)
                     banner?.setListener(getAdListener())
                     // Rectangle uses 300x250, anything else 320x50.
@@ -182,15 +183,13 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
 
                     nativeAdInfo.setMediaTypeStatus("Image")
                     notifyLoadSuccess(nativeAdInfo)
-                    // isLoaded is set only after listeners were notified, and nothing here sets it
-                    // back to false.
+                    // isLoaded is set only after listeners were notified; the next load clears it.
                     isLoaded = true
                 }
 
                 override fun onAdLoadFailed(inMobiBanner: InMobiBanner, status: InMobiAdRequestStatus) {
                     LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdEventListener.onAdLoadFailed")
-                    // A failed load leaves isLoaded unchanged, so an earlier success still counts
-                    // as prepared.
+                    // The load cleared isLoaded, so a failed banner never counts as prepared.
                     notifyLoadFail(AdNetworkError(adNetworkKey, errorMessage = status.getMessage()))
                 }
 

@@ -81,9 +81,10 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
             AdfurikunSdk.getCurrentActivity()?.also { currentActivity ->
                 super.preload()
                 mIsLoading = true
+                isLoaded = false
 
-                // Any earlier banner for this instance is destroyed and the shared reference
-                // cleared before a new layout is created.
+                // Any earlier banner for this instance is destroyed, and the shared reference and
+                // the loaded flag cleared, before a new layout is created.
                 IronSource.destroyISDemandOnlyBanner(instanceId)
                 bannerLayoutRef = WeakReference(null)
 

@@ -478,6 +478,8 @@ class GetInfo(
             timeoutRunnable?. let {
                 handler?.removeCallbacks(it)
             }
+            // The task's timeout thread ends with it.
+            handler?.looper?.quitSafely()
             handler = null
             timeoutRunnable = null
         }
@@ -489,8 +491,9 @@ class GetInfo(
         private fun finishTask() {
             cancelTask()
             cancelTimeout()
-            // Clearing updateTask lets the next startUpdateTask start a fresh task.
-            updateTask = null
+            // Clearing updateTask lets the next startUpdateTask start a fresh task; a newer task
+            // already started stays.
+            synchronized(this@GetInfo) { if (updateTask === this) updateTask = null }
         }
 
         // 取得結果をファイルに保存し、失敗した場合は元の内容に戻す
@@ -614,7 +617,7 @@ class GetInfo(
                 fetchInfo()
             } finally {
                 // fetchInfoで例外が発生するとupdateTaskを更新しないため、finallyでnullにする
-                updateTask = null
+                synchronized(this@GetInfo) { if (updateTask === this) updateTask = null }
             }
         }
     }

@@ -34,17 +34,18 @@ class GlossomAdsFileBasedQueue : ConcurrentLinkedQueue<JSONObject> {
                         if (line == null) break
                         allLines += line
                     }
+                    br.close()
 
                     if (allLines.isNotBlank()) {
                         // Records are joined by this marker, so an event whose JSON text contains
-                        // it would be split into broken parts and the whole load would stop at the
-                        // first parse error.
+                        // it would be split into broken parts; a part that does not parse is
+                        // skipped and the rest still load.
                         val events = allLines.split("#ADFURIKUN_EVENT_QUEUE")
                         for (e in events) {
                             if (e.isNotBlank()) {
-                                // Each offer here also calls flush, so loading N events rewrites
-                                // the file N times.
-                                queue.offer(JSONObject(e))
+                                // The offers here leave the file alone while the load is pending;
+                                // it is written once afterwards.
+                                try { queue.offer(JSONObject(e)) } catch (_: Exception) { }
                             }
                         }
                     }
@@ -55,9 +56,9 @@ class GlossomAdsFileBasedQueue : ConcurrentLinkedQueue<JSONObject> {
         }
 
         @JvmStatic
+        @Synchronized
         fun getInstance(name: String, context: Context?, handler: Handler?) : GlossomAdsFileBasedQueue? {
-            // The lazy creation is not synchronized, so two threads arriving first can each create
-            // a map.
+            // Synchronized, so two threads asking for a new name get the same queue.
             if (instances == null) {
                 instances = ConcurrentHashMap()
             }
@@ -78,14 +79,17 @@ class GlossomAdsFileBasedQueue : ConcurrentLinkedQueue<JSONObject> {
     }
 
     private var file: File? = null
+    @Volatile private var loadPending = false
 
     private constructor(name: String, path: String, handler: Handler?) {
         file = File(path, "${name}.q")
 
         // Loading happens later on the handler thread, so the queue starts empty and events added
-        // before that post runs sit ahead of the stored ones.
+        // before that post runs sit ahead of the stored ones. Until then flush leaves the stored
+        // file as it is, and the load writes all of them once.
         if (file!!.exists() && null != handler) {
-            handler.post { loadFromFile(this) }
+            loadPending = true
+            handler.post { loadFromFile(this); loadPending = false; flush() }
         }
     }
 
@@ -169,6 +173,7 @@ class GlossomAdsFileBasedQueue : ConcurrentLinkedQueue<JSONObject> {
     }
 
     fun flush(retry: Int = 0) {
+        if (loadPending) return
         file?.let {
             // Locks on the File object so writes of the same queue do not interleave; the queue
             // can still change while serialize walks it.
@@ -189,9 +194,7 @@ class GlossomAdsFileBasedQueue : ConcurrentLinkedQueue<JSONObject> {
                 }
 
                 try {
-                    val writer = FileWriter(it)
-                    writer.write(serialize())
-                    writer.close()
+                    FileWriter(it).use { writer -> writer.write(serialize()) }
                 } catch (e: Exception) {
                     // Up to three more attempts are made one after another with no delay; the
                     // final log line is written on every failed attempt, even when a retry then

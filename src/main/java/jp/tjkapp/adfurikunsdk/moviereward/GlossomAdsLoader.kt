@@ -251,7 +251,7 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
         val response = createResponse()
         this.response = response
         try {
-            val url = URL(mUrl)
+            val url = URL(response.requestUrl)
             val urlConnection = url.openConnection()
 
             connection = when {
@@ -456,20 +456,21 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
         response.success = false
         response.responseCode = GlossomAdsLoader.RESPONSE_CODE_UNKNOWN
 
-        // Runs inside doInBackground as well as onTimeout, so for GET the query string is appended
-        // to mUrl each time it is called.
+        // Runs inside doInBackground as well as onTimeout, so for GET the query string is added to
+        // the response's URL only, and mUrl stays as it was given.
+        var requestUrl = mUrl
         if (mHttpMethod == GlossomAdsLoader.HttpMethod.GET) {
             if (null != mParams && mParams!!.isNotEmpty()) {
                 val paramString = GlossomAdsLoader.getParameterString(mParams)
-                mUrl += "?"
-                mUrl += paramString
+                requestUrl += "?"
+                requestUrl += paramString
             } else if (!mParamsString.isNullOrBlank()) {
-                mUrl += "?"
-                mUrl += mParamsString
+                requestUrl += "?"
+                requestUrl += mParamsString
             }
         }
 
-        response.requestUrl = mUrl
+        response.requestUrl = requestUrl
 
         return response
     }

@@ -34,9 +34,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getBoolean(sp: SharedPreferences?, key: String, defValue: Boolean = false): Boolean {
-        // When sp is null this returns false, not defValue, so a caller passing defValue = true
-        // still gets false if the Context was null or the file name blank.
-        return sp?.getBoolean(key, defValue) ?: false
+        // When sp is null (no Context or a blank file name) this returns defValue.
+        return sp?.getBoolean(key, defValue) ?: defValue
     }
 
     /**
@@ -69,8 +68,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getFloat(sp: SharedPreferences?, key: String, defValue: Float = 0f): Float {
-        // Unlike the other getters, this falls back to defValue when sp is null, so callers see
-        // the same default whether the key or the file is missing.
+        // Like the other getters, this falls back to defValue when sp is null, so callers see the
+        // same default whether the key or the file is missing.
         return sp?.getFloat(key, defValue) ?: defValue
     }
 
@@ -94,9 +93,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getInt(sp: SharedPreferences?, key: String, defValue: Int = 0): Int {
-        // As with getBoolean, a null sp yields 0 rather than defValue; only getFloat falls back to
-        // the caller's default.
-        return sp?.getInt(key, defValue) ?: 0
+        // As with getBoolean, a null sp yields defValue.
+        return sp?.getInt(key, defValue) ?: defValue
     }
 
     /**
@@ -119,9 +117,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getLong(sp: SharedPreferences?, key: String, defValue: Long = 0L): Long {
-        // A null sp yields 0L regardless of defValue, so a non-zero default cannot be told apart
-        // from a missing file here.
-        return sp?.getLong(key, defValue) ?: 0L
+        // A null sp yields defValue, as a missing key does.
+        return sp?.getLong(key, defValue) ?: defValue
     }
 
     /**
@@ -160,9 +157,9 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getString(sp: SharedPreferences?, key: String, defaultValue: String = ""): String {
-        // A null sp gives "" instead of defaultValue; the non-null return type also relies on
-        // getString returning defaultValue for a missing key.
-        return sp?.getString(key, defaultValue) ?: ""
+        // A null sp gives defaultValue; the non-null return type also relies on getString
+        // returning defaultValue for a missing key.
+        return sp?.getString(key, defaultValue) ?: defaultValue
     }
 
     /**

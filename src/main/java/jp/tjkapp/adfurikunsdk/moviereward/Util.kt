@@ -30,12 +30,11 @@ class Util {
             val weight1 = adInfo1.weight?.get(countryCodeFromRegion) ?: 0
             val weight2 = adInfo2.weight?.get(countryCodeFromRegion) ?: 0
 
-            // Sorts descending by weight: a lower weight returns 1, so it moves after. For equal
-            // weights, an earlier-or-equal start time on the left returns 0 and a later one
-            // returns -1, so the ordering is not symmetric.
+            // Sorts descending by weight: a lower weight returns 1, so it moves after. Equal
+            // weights are ordered by start time, the earlier first.
             return when {
                 weight1 < weight2 -> 1
-                weight1 == weight2 && adInfo1.startImpressionTime >= adInfo2.startImpressionTime -> 0
+                weight1 == weight2 -> adInfo1.startImpressionTime.compareTo(adInfo2.startImpressionTime)
                 else -> -1
             }
         }
@@ -188,14 +187,13 @@ class Util {
             try {
                 if (targetList.isNotEmpty()) {
                     // sortedWith is stable, so entries the comparator calls equal keep their input
-                    // order. Any exception thrown while sorting is swallowed and an empty list is
-                    // returned.
+                    // order. If sorting throws, the list is returned in its input order.
                     val items = targetList.sortedWith() { a1: AdInfoDetail, a2: AdInfoDetail ->
                         compareByWeight(a1, a2)
                     }
                     rewardsCopy.addAll(items)
                 }
-            } catch (e: Exception) { }
+            } catch (e: Exception) { rewardsCopy.addAll(targetList) }
 
             return rewardsCopy
         }

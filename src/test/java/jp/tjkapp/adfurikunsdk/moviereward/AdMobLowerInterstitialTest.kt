@@ -45,8 +45,9 @@ class AdMobLowerInterstitialTest {
         TestAds.waitFor("closed") { "close" in calls }
         assertEquals(listOf("prepared", "start", "finish", "close"), calls)
         assertFalse(ad.isPrepared())
-        assertEquals("1", loadAndWait(true))
-        assertEquals("0", loadAndWait(false))
+        // Consent gives personalized ads ("npa" 0), a refusal non-personalized ones ("npa" 1).
+        assertEquals("0", loadAndWait(true))
+        assertEquals("1", loadAndWait(false))
         assertEquals(listOf("prepared", "start", "finish", "close", "prepared", "prepared"), calls)
     }
 

@@ -3,8 +3,11 @@ package jp.tjkapp.adfurikunsdk.moviereward
 import android.net.ConnectivityManager
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -65,6 +68,28 @@ class AdfurikunAdDownloadManagerTest {
         val manager = manager()
         assertEquals(listOf(true, false, 200, 3000, ""), manager.download(path))
         assertEquals(listOf(false, true, -1, 0, ""), manager.download(path))
+        // No extension in the path: the host's dots make no folder of the name.
+        assertEquals(listOf(true, false, 200, 3000, ""), manager.download("movie"))
+        assertEquals(listOf(false, true, -1, 0, ""), manager.download("movie"))
+    }
+
+    @Test fun aBrokenDownloadIsNotTakenAsCached() {
+        // Headers and 1000 of 3000 bytes, then the connection is reset.
+        val broken = ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))
+        thread { repeat(2) { broken.accept().use { s ->
+            s.getInputStream().read(ByteArray(4096))
+            s.getOutputStream().apply { write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".toByteArray()); write(ByteArray(1000)); flush() }
+            Thread.sleep(300)
+            s.setSoLinger(true, 0)
+        } } }
+        val manager = manager()
+        repeat(2) {
+            val before = answers.size
+            manager.startDownload("http://127.0.0.1:${broken.localPort}/cut.mp4")
+            TestAds.waitFor("broken download") { answers.size > before }
+            assertEquals(listOf(false, false), answers.last().let { listOf(it.isSuccess, it.isCached) })
+        }
+        broken.close()
     }
 
     @Test fun theCountLimitRemovesTheOldestFile() {

@@ -118,7 +118,7 @@ class AdfurikunAppOpenAdTest {
         Thread.sleep(400)
         TestAds.waitFor("timed out") { calls.isNotEmpty() }
         server.holdAnswers(false)
-        assertEquals(listOf("failure:NO_AD"), calls)
+        assertEquals(listOf("failure:NO_AD[]"), calls)
     }
 
     @Test fun playbackFrequencyAndIntervalCaps() {

@@ -1,5 +1,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
+import android.os.Handler
+import android.os.Looper
 import java.io.File
 import java.util.Collections
 import org.json.JSONObject
@@ -9,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AdfurikunEventTrackerTest {
@@ -68,6 +72,17 @@ class AdfurikunEventTrackerTest {
         getInfo.forceUpdate()
         TestAds.waitFor("sent later") { received("ev_queue", "ad_lookup").size == 1 }
         assertTrue(eventQueue().none { it.optString("app_id") == "ev_queue" && it.optString("event") == "ad_lookup" })
+    }
+
+    @Test fun anEventAddedBeforeTheStoredOnesAreReadBackKeepsBoth() {
+        val app = RuntimeEnvironment.getApplication()
+        File(app.cacheDir, "stored_first.q").writeText("{\"n\":\"stored\"}#ADFURIKUN_EVENT_QUEUE")
+        val queue = GlossomAdsFileBasedQueue.getInstance("stored_first", app, Handler(Looper.getMainLooper()))!!
+        queue.offer(JSONObject().put("n", "new"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("new", "stored"), queue.map { it.optString("n") })
+        assertEquals(listOf("new", "stored"), File(queue.filePath).readText().split("#ADFURIKUN_EVENT_QUEUE")
+            .filter { it.isNotBlank() }.map { JSONObject(it).optString("n") })
     }
 
     @Test fun keptEventsSurviveARestartAndGoOnceTheirSettingsCome() {

@@ -60,11 +60,21 @@ class AdfurikunMaxRewardTest {
         val adapter = AdfurikunMaxReward(null)
         adapter.loadRewardedAd(params("max2"), activity, host)
         adapter.showRewardedAd(params("max2"), activity, host)
-        assertEquals("loadFailed:${MaxAdapterError.AD_NOT_READY}", calls.last())
+        assertEquals("displayFailed:${MaxAdapterError.AD_NOT_READY}", calls.last())
         TestAds.waitFor("loaded", 20000) { "loaded" in calls }
         VungleAds.failPlay = true
         adapter.showRewardedAd(params("max2"), activity, host)
         TestAds.waitFor("display failed") { calls.size == 4 }
         assertEquals("displayFailed:${MaxAdapterError.INTERNAL_ERROR}", calls.last())
+    }
+
+    @Test fun failedLoadsReachTheHost() {
+        VungleAds.noFill = true
+        vungleApp("max3")
+        AdfurikunMaxReward(null).loadRewardedAd(params("max3"), activity, host)
+        TestAds.waitFor("no fill", 20000) { calls.isNotEmpty() }
+        AdfurikunMaxReward(null).loadRewardedAd(params("bad id!"), activity, host)
+        TestAds.waitFor("refused", 20000) { calls.size == 2 }
+        assertEquals(listOf("loadFailed:${MaxAdapterError.NO_FILL}", "loadFailed:${MaxAdapterError.INTERNAL_ERROR}"), calls)
     }
 }

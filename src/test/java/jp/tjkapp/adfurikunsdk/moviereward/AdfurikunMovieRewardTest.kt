@@ -38,13 +38,19 @@ class AdfurikunMovieRewardTest {
     }
 
     // What an interstitial ad object would listen with: AdfurikunMovieReward's GetInfo is always of the reward type.
-    private val interstitialOwner = object : AdNetworkWorker.WorkerListener {
-        override fun onPrepareSuccess(worker: AdNetworkWorker) { calls.add("prepared") }
-        override fun onLoadFail(worker: AdNetworkWorker, adNetworkError: AdNetworkError) { calls.add("failure") }
-        override fun onStartPlaying(worker: AdNetworkWorker) { calls.add("start:${worker.getAdNetworkKey()}") }
-        override fun onFinishPlaying(worker: AdNetworkWorker) { calls.add("finish") }
-        override fun onAdClose(worker: AdNetworkWorker) { calls.add("close") }
-        override fun onFailedPlaying(worker: AdNetworkWorker, adfurikunMovieError: AdfurikunMovieError) { calls.add("failed") }
+    private fun interstitialOwner(tag: String = "") = object : AdNetworkWorker.WorkerListener {
+        override fun onPrepareSuccess(worker: AdNetworkWorker) { calls.add("${tag}prepared") }
+        override fun onLoadFail(worker: AdNetworkWorker, adNetworkError: AdNetworkError) { calls.add("${tag}failure") }
+        override fun onStartPlaying(worker: AdNetworkWorker) { calls.add("${tag}start:${worker.getAdNetworkKey()}") }
+        override fun onFinishPlaying(worker: AdNetworkWorker) { calls.add("${tag}finish") }
+        override fun onAdClose(worker: AdNetworkWorker) { calls.add("${tag}close") }
+        override fun onFailedPlaying(worker: AdNetworkWorker, adfurikunMovieError: AdfurikunMovieError) { calls.add("${tag}failed") }
+    }
+
+    private fun interstitial(network: JSONObject, tag: String = "") = AdNetworkWorker.createWorker(key(network))!!.apply {
+        init(AdInfoDetail(key(network), null, network.getJSONObject("params")),
+            GetInfo("i${key(network)}", "", Constants.MOVIE_INTER_TYPE, "session"), "i${key(network)}")
+        workerListener = interstitialOwner(tag)
     }
 
     @After fun tearDown() { server.stop(); TestAds.resetNoFill() }
@@ -75,10 +81,7 @@ class AdfurikunMovieRewardTest {
         // Interstitial: the reward comes on close.
         for (network in networks) {
             calls.clear()
-            val worker = AdNetworkWorker.createWorker(key(network))!!
-            worker.init(AdInfoDetail(key(network), null, network.getJSONObject("params")),
-                GetInfo("i${key(network)}", "", Constants.MOVIE_INTER_TYPE, "session"), "i${key(network)}")
-            worker.workerListener = interstitialOwner
+            val worker = interstitial(network)
             worker.preload()
             TestAds.waitFor("${key(network)} interstitial prepared") { calls.isNotEmpty() }
             worker.play()
@@ -86,6 +89,20 @@ class AdfurikunMovieRewardTest {
             assertEquals(listOf("prepared", "start:${key(network)}", "finish", "close"), calls)
             worker.destroy()
         }
+    }
+
+    @Test fun ironSourceCallbacksReachTheirOwnWorkerAfterAnotherShows() {
+        fun ironSource(instance: String) = interstitial(TestAds.network("6110", mapOf("app_key" to "key", "instance_id" to instance)), "$instance:")
+        val (a, b) = listOf(ironSource("a"), ironSource("b"))
+        a.preload(); b.preload()
+        TestAds.waitFor("both prepared") { calls.containsAll(listOf("a:prepared", "b:prepared")) }
+        a.play()
+        TestAds.waitFor("a closed") { "a:close" in calls }
+        calls.clear()
+        b.preload()
+        TestAds.waitFor("b answered") { calls.isNotEmpty() }
+        assertEquals(listOf("b:prepared"), calls)
+        a.destroy(); b.destroy()
     }
 
     @Test fun noFillFallsThroughAndAllFailingIsNoAd() {

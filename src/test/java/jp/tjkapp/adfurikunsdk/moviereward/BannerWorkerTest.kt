@@ -8,6 +8,7 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,15 +84,20 @@ class BannerWorkerTest {
     }
 
     @Test fun playWithoutBannerAndLoadFailureReachTheListener() {
-        com.inmobi.sdk.InMobiSdk.noFill = true
-        com.ironsource.mediationsdk.IronSource.noFill = true
-        for ((net, error) in listOf(inMobi to "null/No fill", ironSource to "1/No fill")) {
+        for ((net, media, error) in listOf(Triple(inMobi, "Image", "null/No fill"), Triple(ironSource, "", "1/No fill"))) {
             calls.clear()
             val worker = worker("bannerfail-${net.first}", 21, net)
             worker.play()
             worker.preload()
-            TestAds.waitFor("${net.first} load failed") { calls.size == 2 }
-            assertEquals(listOf("failed:PLAYER_ITEM_PLAY_FAILURE", "loadFail:${net.first}/$error"), calls)
+            TestAds.waitFor("${net.first} loaded") { calls.size == 2 }
+            // A reload that fails leaves nothing prepared, whatever loaded before it.
+            com.inmobi.sdk.InMobiSdk.noFill = true
+            com.ironsource.mediationsdk.IronSource.noFill = true
+            worker.preload()
+            TestAds.waitFor("${net.first} load failed") { calls.size == 3 }
+            assertEquals(listOf("failed:PLAYER_ITEM_PLAY_FAILURE", "loaded:AdfurikunBannerAdInfo:$media", "loadFail:${net.first}/$error"), calls)
+            assertFalse(worker.isPrepared())
+            TestAds.resetNoFill()
             worker.destroy()
         }
     }

@@ -110,6 +110,16 @@ class GetInfoTest {
         assertEquals("success:6019{ja=7}", fetch("gi_dbg"))
     }
 
+    @Test fun fetchesWithDebugLogsOffLeaveNoThreadRunning() {
+        fun running() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name in listOf("getinfo_timeout_thread_name", "AdfurikunDebugLogEventManager") }
+        val before = running()
+        val settings = JSONObject(TestAds.settings(server, Constants.MOVIE_REWARD_TYPE, listOf(TestAds.network("6006", mapOf("app_id" to "a")))))
+        settings.getJSONObject("values").getJSONObject("events").getJSONObject("debug").put("isValid", 0)
+        server.setSettings("gi_threads", settings.toString())
+        repeat(3) { assertEquals("success:6006{ja=100, en=100}", fetch("gi_threads")) }
+        TestAds.waitFor("threads ended") { running() <= before }
+    }
+
     @Test fun debugLinesGoInChunksWithinTheMaximumOnceTurnedOn() {
         serve("gi_log", "6006", config = JSONObject().put("debugLogMaxLength", 120).put("debugLogSendOnlyWifi", 0))
         fetch("gi_log")

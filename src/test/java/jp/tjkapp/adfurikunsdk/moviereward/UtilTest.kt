@@ -43,6 +43,9 @@ class UtilTest {
             assertEquals(listOf("early", "late", "en", "none"), order(AdfurikunSdk.Region.JAPAN))
             assertEquals(listOf("en", "early", "late", "none"), order(AdfurikunSdk.Region.FOREIGN))
         } finally { AdfurikunMovieOptions.region = null }
+        // Forty equal weights, long enough for merging runs, still come out by start time.
+        val many = (0 until 40).map { detail("d$it", 50, 50, (it * 7 % 40).toLong()) }
+        assertEquals((0L until 40L).toList(), Util.convertSameAdNetworkWeight(many).map { it.startImpressionTime })
 
         // A byte limit never splits a character.
         assertEquals(listOf("あい", "abc", ""), listOf("あいう" to 7, "abc" to 3, "あ" to 2).map { Util.cutMaxStringFromBytesSize(it.first, Charsets.UTF_8, it.second) })
@@ -53,8 +56,8 @@ class UtilTest {
     @Test fun preferencesFallBackWithoutAFile() {
         prefs.setInt(app, "p", "n", 7)
         prefs.setInt(app, " ", "m", 7)
-        // No context or a blank file name: only getFloat gives back the caller's default.
-        assertEquals(listOf<Any>(7, 3L, 0, false, "", 2f), listOf(prefs.getInt(app, "p", "n", 1), prefs.getLong(app, "p", "x", 3L),
+        // No context or a blank file name: every getter gives back the caller's default.
+        assertEquals(listOf<Any>(7, 3L, 1, true, "d", 2f), listOf(prefs.getInt(app, "p", "n", 1), prefs.getLong(app, "p", "x", 3L),
             prefs.getInt(app, " ", "m", 1), prefs.getBoolean(null, "p", "b", true), prefs.getString(null, "p", "s", "d"), prefs.getFloat(null, "p", "f", 2f)))
     }
 
