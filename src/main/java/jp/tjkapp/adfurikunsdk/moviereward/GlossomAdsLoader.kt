@@ -107,15 +107,15 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
             // タイムアウトタスクが登録されているリスナがある
             // ⇒ まだ返答が帰ってきていないということでエラーとして処理する
             if (null != loader.mListener) {
-                loader.closeConnection()
-
                 val response = loader.response ?: loader.createResponse()
                 response.timeout = true
                 response.success = false
                 response.errorMessage = "network is timeout"
                 // Called from the event handler thread; notifyFinished is synchronized and clears
-                // the listener, so the later onPostExecute delivers nothing a second time.
+                // the listener, so the later onPostExecute delivers nothing a second time. The
+                // connection is closed after it, so the request's own failure can't answer first.
                 loader.notifyFinished(response)
+                loader.closeConnection()
             }
         }
 
