@@ -1,12 +1,12 @@
 package com.mbridge.msdk.out;
 
-import com.mbridge.msdk.system.a_2;
+import com.mbridge.msdk.MBridgeSDK;
 
 /** Stand-in for the Mintegral SDK (not served by any registry): hands out the SDK object. */
 public class MBridgeSDKFactory {
     /** Set by tests: every load (reward, interstitial, splash) answers no fill. */
     public static boolean noFill;
-    private static final a_2 SDK = new a_2();
+    private static final MBridgeSDK SDK = new MBridgeSDK();
 
-    public static a_2 getMBridgeSDK() { return SDK; }
+    public static MBridgeSDK getMBridgeSDK() { return SDK; }
 }

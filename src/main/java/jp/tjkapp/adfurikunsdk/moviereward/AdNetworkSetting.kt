@@ -12,7 +12,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.inmobi.sdk.InMobiSdk
 import com.ironsource.mediationsdk.IronSource
-import com.mbridge.msdk.system.a_2
+import com.mbridge.msdk.MBridgeSDK
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.metadata.MediationMetaData
 import com.vungle.ads.VunglePrivacySettings
@@ -238,7 +238,7 @@ object AdNetworkSetting {
     }
 
     @JvmStatic
-    fun setMintegral(context : Context, sdk : a_2) {
+    fun setMintegral(context : Context, sdk : MBridgeSDK) {
         try {
             AdfurikunMovieOptions.also { options ->
                 // 子供向け

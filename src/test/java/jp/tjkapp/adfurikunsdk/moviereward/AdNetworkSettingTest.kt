@@ -9,9 +9,9 @@ import com.fyber.inneractive.sdk.external.InneractiveAdManager as Fyber
 import com.google.android.gms.ads.MobileAds
 import com.inmobi.sdk.InMobiSdk
 import com.ironsource.mediationsdk.IronSource
+import com.mbridge.msdk.MBridgeSDK
 import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.MBridgeSDKFactory
-import com.mbridge.msdk.system.a_2
 import com.unity3d.ads.metadata.MediationMetaData
 import com.vungle.ads.VunglePrivacySettings as Vungle
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunAdNetwork.AdNetwork
@@ -49,7 +49,7 @@ class AdNetworkSettingTest {
 
     /** Each network's setter hands on child-directed, families policy and consent by its own rule. */
     @Test fun privacyOptionsReachEachNetwork() {
-        val mintegral = a_2()
+        val mintegral = MBridgeSDK()
         val pangle = PAGConfig.Builder()
         fun setAll(child: Boolean?, families: Boolean?, consent: Boolean?) {
             options(child, families, consent)
