@@ -23,11 +23,11 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
 
     companion object {
         /**
-         * The value is in milliseconds despite the _SEC name, because HttpURLConnection timeouts
-         * take milliseconds. 20 * 1000 gives 20 seconds.
+         * In milliseconds, because HttpURLConnection timeouts take milliseconds. 20 * 1000 gives
+         * 20 seconds.
          */
-        const val CONNECTION_TIMEOUT_SEC = 20 * 1000 // 20s
-        const val READ_TIMEOUT_SEC = 20 * 1000
+        const val CONNECTION_TIMEOUT_MS = 20 * 1000 // 20s
+        const val READ_TIMEOUT_MS = 20 * 1000
 
         const val NETWORK_OFFLINE = "network is offline"
         const val NETWORK_TIMEOUT = "network is timeout"
@@ -83,7 +83,7 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
                         AdfurikunSdk.getAppInfo()?.cachePath
                     }
                 )
-                filePath.append("/adfurikun/")
+                filePath.append(Constants.ADFURIKUN_FOLDER)
                 filePath.append("rewardad")
                 filePath.append("/")
             } catch (e: Exception) {
@@ -181,8 +181,8 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
                     if (AdfurikunSdk.isConnected()) {
                         val url = URL(contentsUrl)
                         connection = url.openConnection() as HttpURLConnection
-                        connection.readTimeout = READ_TIMEOUT_SEC
-                        connection.connectTimeout = CONNECTION_TIMEOUT_SEC
+                        connection.readTimeout = READ_TIMEOUT_MS
+                        connection.connectTimeout = CONNECTION_TIMEOUT_MS
                         connection.doInput = true
                         connection.instanceFollowRedirects = true
 
@@ -388,8 +388,8 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
                 // Removes at most one file per call: the one with the oldest modification time. A
                 // count of 0 or less disables this limit.
                 if (maxCacheCount > 0 && deleteFiles.size > maxCacheCount) {
-                    val firstFile = deleteFiles.sortedBy { file -> file.lastModified() }
-                    firstFile.first().delete()
+                    val sortedFiles = deleteFiles.sortedBy { file -> file.lastModified() }
+                    sortedFiles.first().delete()
                 }
             }
         } catch (e: Exception) {
@@ -409,8 +409,8 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
             if (availableSize <= maxCacheBytes || availableSize <= downloadSize
                 || (maxCacheCount > 0 && deleteFiles.size > maxCacheCount)
             ) {
-                val firstFile = deleteFiles.sortedBy { file -> file.lastModified() }
-                firstFile.first().delete()
+                val sortedFiles = deleteFiles.sortedBy { file -> file.lastModified() }
+                sortedFiles.first().delete()
 
                 deleteAdCacheNotEnoughMemoryOrCountLimit(downloadSize)
             }

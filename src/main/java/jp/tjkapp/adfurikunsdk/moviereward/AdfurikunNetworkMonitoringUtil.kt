@@ -9,13 +9,11 @@ internal object AdfurikunNetworkMonitoringUtil {
     private var initialized: Boolean? = null
 
     private fun hasMonitorClass(): Boolean {
-        var exists = true
         return try {
             Class.forName(NETWORK_MONITOR_CLASS_NAME)
-            exists
+            true
         } catch (e: ClassNotFoundException) {
-            exists = false
-            exists
+            false
         }
     }
 
@@ -23,7 +21,7 @@ internal object AdfurikunNetworkMonitoringUtil {
         context: Context?,
         appId: String?,
         userId: String?,
-        sdkKey: String?,
+        sdkVersion: String?,
         mode: Int,
         minimumVersion: String,
         samplingRate: Int
@@ -35,11 +33,11 @@ internal object AdfurikunNetworkMonitoringUtil {
         if (context == null) {
             return
         }
-        if (mode == 1) {
+        if (mode == Constants.ENABLE_NETWORK_MONITORING) {
             var enableSaving = true
             // Compared number by number, so "3.24.1" is newer than "3.3"; a greater minimum skips
             // initialization and stores false.
-            val current = "3.24.1".split(".").map { it.toIntOrNull() ?: 0 }
+            val current = Constants.ADFURIKUN_VERSION.split(".").map { it.toIntOrNull() ?: 0 }
             val minimum = minimumVersion.split(".").map { it.trim().toIntOrNull() ?: 0 }
             val order = (0 until maxOf(current.size, minimum.size))
                 .map { current.getOrElse(it) { 0 }.compareTo(minimum.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
@@ -67,7 +65,7 @@ internal object AdfurikunNetworkMonitoringUtil {
                             String::class.java,
                             String::class.java,
                             String::class.java
-                        ).invoke(null, context, appId, userId, sdkKey)
+                        ).invoke(null, context, appId, userId, sdkVersion)
                     }
                 } catch (e: Exception) {
                 }

@@ -24,8 +24,8 @@ object ApiAccessUtil {
             val url = "${baseUrl.trimEnd('/')}/getinfo?app_id=${URLEncoder.encode(appId, "UTF-8")}"
             LogUtil.detail("adfurikun", "getInfo request (primary: $isPrimary): $url")
             connection = (URL(url).openConnection() as HttpURLConnection).apply {
-                connectTimeout = GlossomAdsLoader.DEFAULT_CONNECTION_TIMEOUT_SEC
-                readTimeout = GlossomAdsLoader.DEFAULT_READ_TIMEOUT_SEC
+                connectTimeout = GlossomAdsLoader.DEFAULT_CONNECTION_TIMEOUT_MS
+                readTimeout = GlossomAdsLoader.DEFAULT_READ_TIMEOUT_MS
                 if (!userAgent.isNullOrBlank()) setRequestProperty("User-Agent", userAgent)
             }
             val code = connection.responseCode

@@ -10,30 +10,30 @@ import java.net.HttpURLConnection
  */
 internal class GlossomAdsDataLoader : GlossomAdsLoader {
 
-    constructor(glossomAdsLoader: GlossomAdsLoader.OnLoaderFinishListener?,
+    constructor(listener: GlossomAdsLoader.OnLoaderFinishListener?,
                 urlBase: String?,
                 method: GlossomAdsLoader.HttpMethod,
-                readTimeOut: Int = 15000,
-                connectTimeOut: Int = 15000,
-                bodyLength: Int = 0) {
-        mListener = glossomAdsLoader
+                readTimeOut: Int = DEFAULT_READ_TIMEOUT_MS,
+                connectTimeOut: Int = DEFAULT_CONNECTION_TIMEOUT_MS,
+                bodyCompression: Int = EVENT_BODY_UNCOMPRESSED) {
+        mListener = listener
         mUrl = urlBase
         mHttpMethod = method
         mReadTimeout = readTimeOut
         mConnectionTimeout = connectTimeOut
-        mBodyCompression = bodyLength
+        mBodyCompression = bodyCompression
     }
 
-    constructor(glossomAdsLoader: GlossomAdsLoader.OnLoaderFinishListener?,
+    constructor(listener: GlossomAdsLoader.OnLoaderFinishListener?,
                 urlBase: String?,
                 method: GlossomAdsLoader.HttpMethod,
                 paramBody: String?,
-                readTimeOut: Int = 15000,
-                connectTimeOut: Int = 15000,
-                bodyLength: Int = 0
+                readTimeOut: Int = DEFAULT_READ_TIMEOUT_MS,
+                connectTimeOut: Int = DEFAULT_CONNECTION_TIMEOUT_MS,
+                bodyCompression: Int = EVENT_BODY_UNCOMPRESSED
     ) {
 
-        mListener = glossomAdsLoader
+        mListener = listener
         mUrl = urlBase
         mHttpMethod = method
         mParamsString = paramBody
@@ -42,12 +42,12 @@ internal class GlossomAdsDataLoader : GlossomAdsLoader {
         mJsonObject = null
         mReadTimeout = readTimeOut
         mConnectionTimeout = connectTimeOut
-        mBodyCompression = bodyLength
+        mBodyCompression = bodyCompression
     }
 
     override fun task(httpURLConnection: HttpURLConnection?,
                              glossomAdsResponse: GlossomAdsResponse?,
-                             connInputString: String?) {
+                             jsonString: String?) {
 
         var bufferedReader: BufferedReader? = null
         try {

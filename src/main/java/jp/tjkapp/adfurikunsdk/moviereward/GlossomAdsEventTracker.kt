@@ -57,7 +57,7 @@ object GlossomAdsEventTracker {
                 }
             }
             val loader = GlossomAdsDataLoader(listener, setting.url, GlossomAdsLoader.HttpMethod.POST, event.toString(),
-                bodyLength = GlossomAdsLoader.EVENT_BODY_GZIP)
+                bodyCompression = GlossomAdsLoader.EVENT_BODY_GZIP)
             if (!loader.load()) keep(event)
         }
     }

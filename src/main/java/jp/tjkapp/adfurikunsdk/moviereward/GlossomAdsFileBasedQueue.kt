@@ -41,11 +41,11 @@ class GlossomAdsFileBasedQueue : ConcurrentLinkedQueue<JSONObject> {
                         // it would be split into broken parts; a part that does not parse is
                         // skipped and the rest still load.
                         val events = allLines.split("#ADFURIKUN_EVENT_QUEUE")
-                        for (e in events) {
-                            if (e.isNotBlank()) {
+                        for (record in events) {
+                            if (record.isNotBlank()) {
                                 // The offers here leave the file alone while the load is pending;
                                 // it is written once afterwards.
-                                try { queue.offer(JSONObject(e)) } catch (_: Exception) { }
+                                try { queue.offer(JSONObject(record)) } catch (_: Exception) { }
                             }
                         }
                     }
@@ -97,8 +97,8 @@ class GlossomAdsFileBasedQueue : ConcurrentLinkedQueue<JSONObject> {
         var allLines = ""
         // Each event ends with the marker, so an empty queue writes an empty file and a single
         // event "{}" writes "{}#ADFURIKUN_EVENT_QUEUE".
-        for (q in this) {
-            allLines += "$q#ADFURIKUN_EVENT_QUEUE"
+        for (event in this) {
+            allLines += "$event#ADFURIKUN_EVENT_QUEUE"
         }
         return allLines
     }

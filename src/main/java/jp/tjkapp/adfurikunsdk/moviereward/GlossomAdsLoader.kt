@@ -42,18 +42,18 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
          * デフォルトでのURL接続タイムアウト[ミリ秒]<br></br>
          * このタイムアウト時間を過ぎても接続が出来ない場合はエラーとなる。
          */
-        const val DEFAULT_CONNECTION_TIMEOUT_SEC = 15000
+        const val DEFAULT_CONNECTION_TIMEOUT_MS = 15000
 
         /**
          * デフォルトでのデータ取得タイムアウト[ミリ秒]<br></br>
          * このタイムアウト時間を過ぎてもデータ取得が完了しないとエラーとなる。
          */
-        const val DEFAULT_READ_TIMEOUT_SEC = 15000
+        const val DEFAULT_READ_TIMEOUT_MS = 15000
 
         /**
          * 強制タイムアウト[ミリ秒]
          */
-        const val FORCE_TIMEOUT_SEC = 45000L
+        const val FORCE_TIMEOUT_MS = 45000L
 
         /**
          * 端末のプロセッサ数
@@ -228,8 +228,8 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
 
         // A loader that has been cleared uses the 15 s defaults, while a new one starts with 0,
         // which HttpURLConnection treats as no timeout.
-        mReadTimeout = DEFAULT_READ_TIMEOUT_SEC
-        mConnectionTimeout = DEFAULT_CONNECTION_TIMEOUT_SEC
+        mReadTimeout = DEFAULT_READ_TIMEOUT_MS
+        mConnectionTimeout = DEFAULT_CONNECTION_TIMEOUT_MS
     }
 
     fun load(): Boolean {
@@ -406,8 +406,8 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
         }
 
         if (response.downloadedSize > 0) {
-            val dl_mb = response.downloadedSize / 1000.0f / 1000.0f
-            response.speed = 1.0f / response.elapsedTime * dl_mb
+            val downloadedMb = response.downloadedSize / 1000.0f / 1000.0f
+            response.speed = 1.0f / response.elapsedTime * downloadedMb
         }
 
         notifyFinished(response)
@@ -426,7 +426,7 @@ open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
         timeoutRunnable?.let {
             GlossomAdsEventTracker.eventHandler?.let { handler ->
                 handler.removeCallbacks(it)
-                handler.postDelayed(it, GlossomAdsLoader.FORCE_TIMEOUT_SEC)
+                handler.postDelayed(it, FORCE_TIMEOUT_MS)
             }
         }
     }

@@ -63,7 +63,7 @@ class GlossomAdsLoaderTest {
 
         val json = "{\"event\":\"é\"}"
         run(GlossomAdsDataLoader(listener, url, HttpMethod.POST, json))
-        run(GlossomAdsDataLoader(listener, url, HttpMethod.POST, json, bodyLength = GlossomAdsLoader.EVENT_BODY_GZIP))
+        run(GlossomAdsDataLoader(listener, url, HttpMethod.POST, json, bodyCompression = GlossomAdsLoader.EVENT_BODY_GZIP))
         assertEquals(listOf("POST null null" to json, "POST null gzip" to json),
             listOf(seen[1].first to String(seen[1].second), seen[2].first to String(GZIPInputStream(seen[2].second.inputStream()).readBytes())))
 
@@ -88,7 +88,7 @@ class GlossomAdsLoaderTest {
         val loader = GlossomAdsDataLoader(listener, url, HttpMethod.GET)
         loader.load()
         TestAds.waitFor("request sent") { seen.size == 2 }
-        ShadowLooper.idleMainLooper(GlossomAdsLoader.FORCE_TIMEOUT_SEC, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(GlossomAdsLoader.FORCE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         TestAds.waitFor("forced timeout") { answers.size == 2 }
         assertEquals(listOf(false, true, "network is timeout"), answers[1].let { listOf(it.success, it.timeout, it.errorMessage) })
         held.countDown()
