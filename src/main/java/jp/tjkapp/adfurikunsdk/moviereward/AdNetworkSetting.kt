@@ -68,7 +68,7 @@ object AdNetworkSetting {
                 // 子供向け
                 options.isChildDirected?.also {
                     // If the setter returns null, the tag is reset to unspecified.
-                    if (configuration.setTagForChildDirectedTreatment(if (it == true) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE) == null) {
+                    if (configuration.setTagForChildDirectedTreatment(if (it) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE) == null) {
                         configuration.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED)
                     }
                 } ?: run {
@@ -79,11 +79,11 @@ object AdNetworkSetting {
                     // An explicit child-directed true is never overridden by the families-policy
                     // value.
                     if (options.isChildDirected != true) {
-                        configuration.setTagForChildDirectedTreatment(if (it == true) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE)
+                        configuration.setTagForChildDirectedTreatment(if (it) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE)
                     }
                     // Families policy true caps the rating at G; otherwise the rating is
                     // unspecified.
-                    if (configuration.setMaxAdContentRating(if (it == true) RequestConfiguration.MAX_AD_CONTENT_RATING_G else RequestConfiguration.MAX_AD_CONTENT_RATING_UNSPECIFIED) == null) {
+                    if (configuration.setMaxAdContentRating(if (it) RequestConfiguration.MAX_AD_CONTENT_RATING_G else RequestConfiguration.MAX_AD_CONTENT_RATING_UNSPECIFIED) == null) {
                         if (options.isChildDirected == null) {
                             configuration.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED)
                         }
@@ -275,7 +275,7 @@ object AdNetworkSetting {
                 // if child-directed is true.
                 metaData.set("privacy.mode", if (isGoogleFamiliesPolicy) "app" else "none")
                 // 子供向け
-                metaData.set("user.nonbehavioral", if ((options.isChildDirected ?: false) && !isGoogleFamiliesPolicy) true else false)
+                metaData.set("user.nonbehavioral", (options.isChildDirected ?: false) && !isGoogleFamiliesPolicy)
                 // ユーザー同意
                 options.hasUserConsent?.also { metaData.set("gdpr.consent", it) }
             }
@@ -311,11 +311,11 @@ object AdNetworkSetting {
     fun getAdMobVersion() : String {
         try {
             val version = Class.forName("com.google.android.gms.ads.MobileAds")
-                .let { c ->
+                .let { mobileAdsClass ->
                     if (Util.isAdMobHighVersion) {
-                        c.getMethod("getVersion").invoke(null)
+                        mobileAdsClass.getMethod("getVersion").invoke(null)
                     } else {
-                        c.getMethod("getVersionString").invoke(null)
+                        mobileAdsClass.getMethod("getVersionString").invoke(null)
                     }
                 }
             // "unknown" is returned for a null result or any reflection failure.

@@ -14,8 +14,8 @@ internal object AdfurikunDebugLogEventManager {
      * only after an explicit false.
      */
     private var debugLogEnabled: Boolean? = null
-    private var sendOnlyWifi = 1
-    private var debugLogMaxLength = 4096
+    private var sendOnlyWifi = Constants.ENABLE_DEBUG_LOG_SEND_ONLY_WIFI
+    private var debugLogMaxLength = Constants.DEFAULT_DEBUG_LOG_MAX_LENGTH
     private var handler: Handler? = null
     private val mGetInfoMap = Collections.synchronizedMap<String?, GetInfo>(
         HashMap<String?, GetInfo>()
@@ -51,21 +51,21 @@ internal object AdfurikunDebugLogEventManager {
         }
     }
 
-    fun addDebugLogEvent(str: String?, log: String) {
+    fun addDebugLogEvent(appId: String?, log: String) {
         if (debugLogEnabled == false) {
             return
         }
         try {
             // Blank or null keys are dropped because entries are grouped and later sent per key.
-            if (str != null && !str.isBlank()) {
+            if (appId != null && !appId.isBlank()) {
                 val map = mDebugLogMap
                 // Held while adding, so the send's copy and clear never fall in between.
                 synchronized(map) {
-                    if (!map.containsKey(str)) {
-                        map.put(str, ArrayList<String>())
+                    if (!map.containsKey(appId)) {
+                        map.put(appId, ArrayList<String>())
                     }
                     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
-                    map.get(str)?.add(simpleDateFormat.format(Date()) + " " + log)
+                    map.get(appId)?.add(simpleDateFormat.format(Date()) + " " + log)
                 }
             }
         } catch (e: Exception) {
@@ -81,37 +81,37 @@ internal object AdfurikunDebugLogEventManager {
         try {
             val map = mDebugLogMap
             if (!map.isEmpty() && debugLogEnabled == true) {
-                val hashMap = HashMap<String?, MutableList<String>>()
-                // When Wi-Fi only is set and the connection state is not 1, nothing is copied, yet
+                val logsToSend = HashMap<String?, MutableList<String>>()
+                // When Wi-Fi only is set and the connection is not Wi-Fi, nothing is copied, yet
                 // the buffer is still cleared, so those logs are discarded.
                 synchronized(map) {
-                    if (sendOnlyWifi != 1 || Util.getConnectionState(AdfurikunSdk.connectivityManager) == 1) {
-                        hashMap.putAll(map)
+                    if (sendOnlyWifi != Constants.ENABLE_DEBUG_LOG_SEND_ONLY_WIFI || Util.getConnectionState(AdfurikunSdk.connectivityManager) == Constants.CONNECTION_WIFI) {
+                        logsToSend.putAll(map)
                     }
                     map.clear()
                 }
-                if (hashMap.isNotEmpty()) {
-                    for ((key, list) in hashMap) {
+                if (logsToSend.isNotEmpty()) {
+                    for ((key, list) in logsToSend) {
                         val getInfo = mGetInfoMap[key]
                         // Keys with no registered GetInfo are cleared without being sent.
                         if (getInfo != null) {
                             val builder = StringBuilder()
-                            val systemProperty = System.getProperty("line.separator")
+                            val lineSeparator = System.getProperty("line.separator")
                             // Lines are joined by the line separator into chunks that stay within
                             // debugLogMaxLength bytes, e.g. max 4096 with 4000 bytes buffered and
                             // a 200 byte line flushes first; a single line longer than the limit
                             // is sent alone.
                             for (i in list.indices) {
-                                val str = list.get(i)
-                                if (builder.isNotEmpty() && this.debugLogMaxLength < byteLength(str) + byteLength(builder.toString())) {
+                                val line = list.get(i)
+                                if (builder.isNotEmpty() && debugLogMaxLength < byteLength(line) + byteLength(builder.toString())) {
                                     AdfurikunEventTracker.sendDebugLog(getInfo, builder.toString())
                                     builder.clear()
                                 }
-                                builder.append(str)
+                                builder.append(line)
                                 if (i == list.size - 1) {
                                     AdfurikunEventTracker.sendDebugLog(getInfo, builder.toString())
                                 } else {
-                                    builder.append(systemProperty)
+                                    builder.append(lineSeparator)
                                 }
                             }
                         }
@@ -140,9 +140,9 @@ internal object AdfurikunDebugLogEventManager {
                 sendOnlyWifi = adInfo.adInfoConfig.debugLogSendOnlyWifi
             }
             val handler = getHandler()
-            handler?.removeCallbacks(this.periodicSendTask)
+            handler?.removeCallbacks(periodicSendTask)
             if (debugLogEnabled == true) {
-                getHandler()?.postDelayed(this.periodicSendTask, 10000)
+                getHandler()?.postDelayed(periodicSendTask, 10000)
             } else {
                 mDebugLogMap.clear()
                 handler?.looper?.quitSafely()

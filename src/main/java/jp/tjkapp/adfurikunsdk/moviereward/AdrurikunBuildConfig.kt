@@ -11,7 +11,6 @@ class AdrurikunBuildConfig {
         private var testMode: Boolean? = null
         private var detailLog: Boolean? = null
         var serverType: Int = 4
-            set
         fun isDebugMode(context: Context): Boolean {
             if (testMode == null) {
                 val bundle = Util.getBundle(context)

@@ -127,8 +127,8 @@ class Constants {
 
 
         /**
-         * This has the same API-level limit as the constant at line 67, kept as a separate
-         * constant.
+         * This has the same API-level limit as APPLOVIN_WRITE_EXTERNAL_STORAGE_MAX_API_VERSION,
+         * kept as a separate constant.
          */
         const val VUNGLE_WRITE_EXTERNAL_STORAGE_MAX_API_VERSION = 18
 

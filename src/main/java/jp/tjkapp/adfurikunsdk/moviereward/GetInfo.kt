@@ -34,7 +34,7 @@ class GetInfo(
     var adInfo: AdInfo? = null
     var isGetInfoCanceled: Boolean = false
         private set
-    var methodGetInfo: String = "network"
+    var methodGetInfo: String = Constants.METHOD_GETINFO_NETWORK
     var mUserAgent: String = userAgent ?: ""
 
 
@@ -49,12 +49,12 @@ class GetInfo(
             val cleanDic = field as MutableMap<String, String>?
             cleanDic!!.clear()
             if (dictionary != null) {
-                val keyMaxLength = 50
-                val valMaxLength = 100
+                val keyMaxLength = Constants.TRACKING_ID_MAX_KEY_LENGTH
+                val valMaxLength = Constants.TRACKING_ID_MAX_VALUE_LENGTH
                 for (entry in dictionary.entries) {
                     // At most 10 entries are kept, taken in the iteration order of the given map;
                     // later ones are dropped.
-                    if (cleanDic.size >= 10) {
+                    if (cleanDic.size >= Constants.TRACKING_ID_MAX_KEY_NUM) {
                         break
                     }
                     var key = entry.key
@@ -115,8 +115,8 @@ class GetInfo(
                         continue
                     }
                     val weight: MutableMap<String, Int> = HashMap()
-                    val w: Int? = debugNetworks[adInfoDetail.adNetworkKey]
-                    weight["ja"] = w ?: 0
+                    val debugWeight: Int? = debugNetworks[adInfoDetail.adNetworkKey]
+                    weight["ja"] = debugWeight ?: 0
                     adInfoDetail.weight = weight
                     enableNetworks.add(adInfoDetail)
                 }
@@ -140,12 +140,12 @@ class GetInfo(
     private fun filterGoogleFamiliesPolicy(adInfo: AdInfo?): AdInfo? {
         try {
             // Only runs when the families policy option is exactly true. It keeps just the
-            // networks whose key passes isKnownErrorCode and edits the list in place.
+            // networks whose key passes isFamiliesPolicyAdNetwork and edits the list in place.
             if (adInfo != null && AdfurikunMovieOptions.isGoogleFamiliesPolicy == true) {
                 val enableNetworks: ArrayList<AdInfoDetail> = ArrayList()
                 val adInfoDetailArray = adInfo.adInfoDetailArray
                 for (adInfoDetail in adInfoDetailArray) {
-                    if (isKnownErrorCode(adInfoDetail.adNetworkKey)) {
+                    if (isFamiliesPolicyAdNetwork(adInfoDetail.adNetworkKey)) {
                         enableNetworks.add(adInfoDetail)
                     }
                 }
@@ -158,7 +158,7 @@ class GetInfo(
         }
     }
 
-    private fun isKnownErrorCode(adNetworkKey: String?): Boolean {
+    private fun isFamiliesPolicyAdNetwork(adNetworkKey: String?): Boolean {
         return when (adNetworkKey) {
             "6000", "6001", "6006", "6019", "6060", "9998", "9999",
             "6011", "6012", "6013", "6014", "6015",
@@ -272,8 +272,8 @@ class GetInfo(
         adInfo = filterGoogleFamiliesPolicy(adInfo)
         adInfo = applyAdNetworkWeights(adInfo)
         updateForceSendEvent(adInfo)
-        // Event level falls back to 1 when there is no cached info.
-        AdfurikunEventTracker.setCurrentEventLevel(adInfo?.eventLevel ?: 1)
+        // Event level falls back to EVENT_LEVEL_ALL when there is no cached info.
+        AdfurikunEventTracker.setCurrentEventLevel(adInfo?.eventLevel ?: Constants.EVENT_LEVEL_ALL)
         return adInfo
     }
 
@@ -306,7 +306,7 @@ class GetInfo(
     private fun validateAdType(newBannerKind: Int): Boolean {
         // -1 on either side means no type to compare, and that counts as valid.
         if (adType != -1) {
-            return if (newBannerKind != -1) {
+            return if (newBannerKind != Constants.BANNER_KIND_UNKNOWN) {
                 if (AdfurikunSdk.getAdTypeName(newBannerKind) !=
                     AdfurikunSdk.getAdTypeName(adType)
                 ) {
@@ -524,7 +524,7 @@ class GetInfo(
                 val adInfo: AdInfo? = AdInfo.convertAdInfo(appId, result.message, false)
                 if (adInfo != null) {
                     // A server value of 1 clears cached data before the new response is saved.
-                    if (adInfo.initializeCachedData == 1) {
+                    if (adInfo.initializeCachedData == Constants.ENABLE_INITIALIZE_CACHED_DATA) {
                         FileUtil.clearCacheData();
                     }
                     val now = Date()
@@ -535,7 +535,7 @@ class GetInfo(
                         // Expiration counts from the save time, matching the time just written to
                         // file.
                         adInfo.expirationMs = currentTime + nextLoadIntervalMs
-                        if (adInfo.loadMode == 1) {
+                        if (adInfo.loadMode == Constants.AUTO_LOAD) {
                             FileUtil.saveAdfAutoLoadModeCache(appId)
                         } else {
                             FileUtil.removeAdfAutoLoadModeCache(appId)
@@ -544,7 +544,7 @@ class GetInfo(
                         AdfurikunNetworkMonitoringUtil.start(AdfurikunSdk.getAppContext(),
                             adInfo.appId,
                             FileUtil.getAdfTrackingId(),
-                            "3.24.1",
+                            Constants.ADFURIKUN_VERSION,
                             adInfo.adInfoConfig.networkMonitoringEnable,
                             adInfo.adInfoConfig.networkMonitoringMinimumVersion ?: "",
                             adInfo.adInfoConfig.networkMonitoringSamplingRate)
@@ -554,7 +554,7 @@ class GetInfo(
                         if (maxFileSize > 0) {
                             FileUtil.saveEventMaxFileSize(maxFileSize)
                         }
-                        methodGetInfo = "network"
+                        methodGetInfo = Constants.METHOD_GETINFO_NETWORK
                         // Fields are set only after a successful save, so the memory state never
                         // runs ahead of the file.
                         this@GetInfo.adInfo = filterGoogleFamiliesPolicy(adInfo)
@@ -566,7 +566,7 @@ class GetInfo(
                         reportDebugSevereErrors()
                         AdfurikunDebugLogEventManager.setDebugLogEventInfo(this@GetInfo)
                         AdfurikunEventTracker.setCurrentEventLevel(
-                            this@GetInfo.adInfo?.eventLevel ?: 1
+                            this@GetInfo.adInfo?.eventLevel ?: Constants.EVENT_LEVEL_ALL
                         )
                     }
                 } else {

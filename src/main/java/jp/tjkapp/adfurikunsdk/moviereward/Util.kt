@@ -125,7 +125,7 @@ class Util {
         }
 
         fun getDisplaySize(context: Context?): Point {
-            val p = Point()
+            val size = Point()
             if (context != null) {
                 val wm: WindowManager =
                     context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -143,19 +143,18 @@ class Util {
                     val insetsWidth: Int = insets.right + insets.left
                     val insetsHeight: Int = insets.top + insets.bottom
 
-                    val b: Rect = metrics.bounds
-                    p.set(b.width() - insetsWidth, b.height() - insetsHeight)
+                    val bounds: Rect = metrics.bounds
+                    size.set(bounds.width() - insetsWidth, bounds.height() - insetsHeight)
                 } else {
-                    @Suppress("DEPRECATION") wm.defaultDisplay.getRealSize(p)
+                    @Suppress("DEPRECATION") wm.defaultDisplay.getRealSize(size)
                 }
             }
             // A null context yields 0x0.
-            return p
+            return size
         }
 
         fun screenWidthSize(activity: Activity?): Int {
-            val p = getDisplaySize(activity)
-            return p.x
+            return getDisplaySize(activity).x
         }
 
         fun convertMoviePlayerSizeByScreen(
@@ -168,17 +167,17 @@ class Util {
             val fdh = dh.toFloat()
             val fmw = mw.toFloat()
             val fmh = mh.toFloat()
-            val dw_mw = fdw / fmw
-            val dh_mh = fdh / fmh
+            val widthScale = fdw / fmw
+            val heightScale = fdh / fmh
             // Picks the smaller scale factor so the movie fits inside the display. For example, a
             // 1080x1920 display with a 1920x1080 movie gives factors 0.5625 and 1.78, so the movie
             // is scaled to 1080x607.
-            val d: Float = if ((fdw / fdh) > (fmw / fmh) && dw_mw > dh_mh) {
-                dh_mh
+            val scale: Float = if ((fdw / fdh) > (fmw / fmh) && widthScale > heightScale) {
+                heightScale
             } else {
-                dw_mw
+                widthScale
             }
-            return Point((fmw * d).toInt(), (fmh * d).toInt())
+            return Point((fmw * scale).toInt(), (fmh * scale).toInt())
         }
 
         @JvmStatic
@@ -200,13 +199,13 @@ class Util {
 
         @JvmStatic
         fun getConnectionState(cm: ConnectivityManager?): Int {
-            // Returns 1 for no manager or no active network. It returns 0 only when transport 0 is
-            // present.
-            val nwInfo = cm?.getNetworkCapabilities(cm.activeNetwork) ?: return 1
-            return if (nwInfo.hasTransport(0)) {
-                0
+            // Returns CONNECTION_WIFI for no manager or no active network. It returns
+            // CONNECTION_MOBILE only when the cellular transport is present.
+            val capabilities = cm?.getNetworkCapabilities(cm.activeNetwork) ?: return Constants.CONNECTION_WIFI
+            return if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                Constants.CONNECTION_MOBILE
             } else {
-                1
+                Constants.CONNECTION_WIFI
             }
         }
 
@@ -238,19 +237,19 @@ class Util {
         fun convertNativeAdSize16_9(w: Int, h: Int): IntArray {
             val fh = h.toFloat()
             val fw = w.toFloat()
-            val r: Float = fw / fh
+            val ratio: Float = fw / fh
 
             // Wider than 16:9, so the width is reduced to h*16/9. For example, 400x100 gives
             // 177x100.
-            val size = if (r > 16f / 9f) {
+            val size = if (ratio > 16f / 9f) {
                 // 高さは対比サイズに、幅は高さに合わせる
-                val rh: Float = fw / r
+                val rh: Float = fw / ratio
                 intArrayOf((rh * ((16f / 9f))).toInt(), h)
             } else {
                 // 横幅は高さ相当サイズに、高さは横幅に合わせる
                 val rw: Float = fh / (16f / 9f)
                 // The expression simplifies to w*w*9/(16*h). For example, 160x160 gives 160x90.
-                intArrayOf(w, (rw * r).toInt())
+                intArrayOf(w, (rw * ratio).toInt())
             }
             return size
         }
@@ -259,11 +258,11 @@ class Util {
         fun convertNativeAdSize9_16(w: Int, h: Int): IntArray {
             val fh = h.toFloat()
             val fw = w.toFloat()
-            val r: Float = fw / fh
+            val ratio: Float = fw / fh
 
             // Wider than 9:16, so the width is reduced to h*9/16. Otherwise the height is set to
             // w*16/9.
-            val size = if (r > 9f / 16f) {
+            val size = if (ratio > 9f / 16f) {
                 // 幅は高さに合わせる
                 intArrayOf((fh * (9f / 16f)).toInt(), h)
             } else {
@@ -278,10 +277,10 @@ class Util {
             return if (w > 0 && h > 0) {
                 val fh = h.toFloat()
                 val fw = w.toFloat()
-                val r: Float = fw / fh
+                val ratio: Float = fw / fh
                 // The result is 1 for exactly 16:9 and above 1 for wider shapes. Non-positive
                 // sizes yield 1 and never divide by zero.
-                r / (16f / 9f)
+                ratio / (16f / 9f)
             } else {
                 1f
             }
@@ -293,13 +292,13 @@ class Util {
             charset: Charset,
             maxByteSize: Int
         ): String {
-            val originalByteSize = target.toByteArray(charset)
-            if (originalByteSize.size <= maxByteSize) {
+            val originalBytes = target.toByteArray(charset)
+            if (originalBytes.size <= maxByteSize) {
                 return target
             }
 
             var endIndex = maxByteSize
-            val cutString = String(originalByteSize, 0, endIndex, charset)
+            val cutString = String(originalBytes, 0, endIndex, charset)
 
             // 一致する文字まで戻す
             endIndex = min(target.length, cutString.length) - 1
@@ -389,16 +388,16 @@ class Util {
                 return false
             }
 
-            val mIntent = Intent(Intent.ACTION_VIEW)
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             var openResult = false
-            mIntent.data = uri
+            intent.data = uri
 
             try {
                 // FLAG_ACTIVITY_NEW_TASK is needed because the app context is not an Activity.
                 // When there is no app context, nothing starts but the method still returns true.
-                AdfurikunSdk.getAppContext()?.startActivity(mIntent)
+                AdfurikunSdk.getAppContext()?.startActivity(intent)
                 openResult = true
             } catch (e: ActivityNotFoundException) {
                 LogUtil.debug_e("adfurikun", e.message.toString())
