@@ -208,8 +208,7 @@ class AdNetworkWorker_InMobi(private val adNetworkKey : String) : AdNetworkWorke
 
             }
         }
-        // Safe cast: adEventListener was assigned just above if it was null.
-        return adEventListener as InterstitialAdEventListener
+        return adEventListener!!
     }
 
     override fun destroy() {

@@ -109,8 +109,8 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
 
     override fun notifyActivityDestroyed(activity: Activity?) {
         super.notifyActivityDestroyed(activity)
-        val localName: String
-        localName = if (activity != null) {
+        val destroyedActivityName: String
+        destroyedActivityName = if (activity != null) {
             activity.javaClass.name
         } else {
             ""
@@ -119,7 +119,7 @@ class AdNetworkWorker_IronSource(adNetworkKey: String) : AdNetworkWorker() {
         // notifyActivityCreated; a null activity maps to an empty name and never matches, because
         // a blank name is never recorded.
         if (!pendingActivityName.isNullOrBlank()) {
-            if (pendingActivityName == localName) {
+            if (pendingActivityName == destroyedActivityName) {
                 IronSource.onResume(activity)
                 pendingActivityName = null
             }

@@ -102,10 +102,9 @@ class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWor
             override fun onVideoLoadFail(ids: MBridgeIds?, message: String?) {
                 LogUtil.debug("adfurikun", "${logPrefix()}: RewardVideoListener.onVideoLoadFail placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                 // A load failure is both reported through sendLoadFail and passed to
-                // notifyLoadFail; a null message becomes "" in both.
+                // notifyLoadError; a null message becomes "" in both.
                 sendLoadFail(adNetworkKey, errorMessage = message ?: "", isLoadFail = true)
-                val adNetworkError = AdNetworkError(adNetworkKey, errorMessage = message ?: "")
-                notifyLoadError(adNetworkError)
+                notifyLoadError(AdNetworkError(adNetworkKey, errorMessage = message ?: ""))
             }
 
             override fun onAdShow(ids: MBridgeIds?) {
@@ -115,7 +114,7 @@ class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWor
 
             override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
                 LogUtil.debug("adfurikun", "${logPrefix()}: RewardVideoListener.onAdClose placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
-                // notifyAdClose runs before afterAdClose, so listeners hear of the close before
+                // notifyAdClose runs before clearPlayback, so listeners hear of the close before
                 // the worker's post-close step.
                 notifyAdClose()
                 clearPlayback()
@@ -158,8 +157,7 @@ class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWor
             override fun onResourceLoadFail(ids: MBridgeIds?, message: String?) {
                 LogUtil.debug("adfurikun", "${logPrefix()}: NewInterstitialListener.onResourceLoadFail placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                 sendLoadFail(adNetworkKey, errorMessage = message ?: "", isLoadFail = true)
-                val adNetworkError = AdNetworkError(adNetworkKey, errorMessage = message ?: "")
-                notifyLoadError(adNetworkError)
+                notifyLoadError(AdNetworkError(adNetworkKey, errorMessage = message ?: ""))
             }
 
             override fun onAdShow(ids: MBridgeIds?) {
@@ -173,7 +171,7 @@ class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWor
                 clearPlayback()
             }
 
-            // This close variant only logs; onAdClose alone drives notifyAdClose and afterAdClose.
+            // This close variant only logs; onAdClose alone drives notifyAdClose and clearPlayback.
             override fun onAdCloseWithNIReward(ids: MBridgeIds?, info: RewardInfo?) {
                 LogUtil.debug("adfurikun", "${logPrefix()}: NewInterstitialListener.onAdCloseWithNIReward placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
             }

@@ -77,9 +77,9 @@ open class AdNetworkWorker_Vungle(
             }
 
             override fun onAdLoaded(baseAd: BaseAd) {
-                val text1 = "baseAd.placementId:${baseAd.placementId}"
-                val text2 = "baseAd.creativeId:${baseAd.creativeId}"
-                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdLoaded $text1, $text2")
+                val placementIdText = "baseAd.placementId:${baseAd.placementId}"
+                val creativeIdText = "baseAd.creativeId:${baseAd.creativeId}"
+                LogUtil.debug("adfurikun", "${logPrefix()}: RewardedAdListener.onAdLoaded $placementIdText, $creativeIdText")
                 if (!placementId.isNullOrBlank() && placementId == baseAd.placementId) {
                     notifyPrepareSuccess()
                 }
@@ -220,7 +220,7 @@ open class AdNetworkWorker_Vungle(
             mIsPlaying = true
 
             fullscreenAd?.let { ad ->
-                if (ad.canPlayAd() == true) {
+                if (ad.canPlayAd()) {
                     ad.play()
                 }
             }

@@ -165,10 +165,10 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             userAgent = GlossomAdsDevice.getUserAgent(AdfurikunSdk.getAppContext())
             appId?.let { FileUtil.saveSessionId(it, sessionId) }
             // Both GetInfo instances share one session id, also saved to file for the app id.
-            getInfo = GetInfo(appId ?: "", userAgent, 27, sessionId).also {
+            getInfo = GetInfo(appId ?: "", userAgent, Constants.APP_OPEN_AD_TYPE, sessionId).also {
                 it.setGetInfoListener(getMainInfoListener())
             }
-            cacheGetInfo = GetInfo(appId ?: "", userAgent, 27, sessionId).also {
+            cacheGetInfo = GetInfo(appId ?: "", userAgent, Constants.APP_OPEN_AD_TYPE, sessionId).also {
                 it.setGetInfoListener(getCacheInfoListener())
             }
             // The timeout check waits on its own background looper, quit in destroy().

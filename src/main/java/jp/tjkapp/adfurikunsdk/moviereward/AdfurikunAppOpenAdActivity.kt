@@ -44,11 +44,11 @@ internal class AdfurikunAppOpenAdActivity : Activity() {
     }
 
     /**
-     * Key code 4 is the back key; returning false leaves it unhandled here.
+     * Returning false for the back key leaves it unhandled here.
      */
     override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent?): Boolean {
         // The back key is ignored.
-        return if (keyCode == 4) false else super.onKeyDown(keyCode, keyEvent)
+        return if (keyCode == KeyEvent.KEYCODE_BACK) false else super.onKeyDown(keyCode, keyEvent)
     }
 
     private val playListener = object : MBSplashShowListener {

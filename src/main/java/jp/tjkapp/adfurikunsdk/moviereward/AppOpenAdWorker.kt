@@ -14,7 +14,7 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
     }
 
     var mAppLogoIcon: Int? = null
-    var adnwTimeout = 3
+    var adnwTimeout = Constants.DEFAULT_ADNW_TIMEOUT
     private var loadStartTime: Long = 0
     private var closed = false
 
@@ -140,8 +140,8 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         mAdInfoDetail = adNetworkInfo
 
         mGetInfo = getInfo
-        // Falls back to 3 whenever any link in the config chain is null.
-        adnwTimeout = getInfo?.adInfo?.adInfoConfig?.adnwTimeout ?: 3
+        // Falls back to the default whenever any link in the config chain is null.
+        adnwTimeout = getInfo?.adInfo?.adInfoConfig?.adnwTimeout ?: Constants.DEFAULT_ADNW_TIMEOUT
         setPlacementId(detailAdUnitId ?: "")
         setAdnwVersion(adnwVersion ?: "")
         setAdnwPriority(adnwPriority)
@@ -193,8 +193,7 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         // dropped silently.
         AdfurikunSdk.getMainThreadHandler()?.post { dispatchPlayStart(this@AppOpenAdWorker) }
 
-        val context = getAppId()
-        FileUtil.setPlayStartTimeInfo(context, getAdNetworkKey())
+        FileUtil.setPlayStartTimeInfo(getAppId(), getAdNetworkKey())
     }
 
     open fun notifyPlayFail(errorCode: Int = 0, errorMessage: String? = ""){
@@ -205,8 +204,7 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
 
         AdfurikunSdk.getMainThreadHandler()?.post { dispatchPlayFail(this@AppOpenAdWorker, errorCode, errorMessage) }
 
-        val context = getAppId()
-        FileUtil.setPlayFailTimeInfo(context, getAdNetworkKey())
+        FileUtil.setPlayFailTimeInfo(getAppId(), getAdNetworkKey())
     }
 
     open fun notifyAdClose() {
@@ -219,8 +217,7 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
 
             AdfurikunSdk.getMainThreadHandler()?.post { dispatchAdClose(this@AppOpenAdWorker) }
 
-            val context = getAppId()
-            FileUtil.setCloseTimeInfo(context, getAdNetworkKey())
+            FileUtil.setCloseTimeInfo(getAppId(), getAdNetworkKey())
         }
     }
 }

@@ -89,8 +89,7 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
 
     override fun initWorker() {
         LogUtil.debug("adfurikun", "${logPrefix()}: init")
-        val metaData: Bundle? = mAdnwInfo
-        adUnitId = metaData?.getString("ad_unit_id")
+        adUnitId = mAdnwInfo?.getString("ad_unit_id")
         FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
         AdNetworkSetting.setAdMob()
         // A missing unit id is only reported; the worker still finishes init, and later loads use
@@ -110,9 +109,9 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
     }
 
     override fun isPrepared(): Boolean {
-        val isPreparing = (appOpenAd != null)
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPreparing")
-        return isPreparing
+        val isReady = (appOpenAd != null)
+        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isReady")
+        return isReady
     }
 
     override fun isProvideTestMode(): Boolean {

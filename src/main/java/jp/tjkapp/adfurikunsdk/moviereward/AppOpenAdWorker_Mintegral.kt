@@ -104,8 +104,7 @@ class AppOpenAdWorker_Mintegral(private val adNetworkKey: String): AppOpenAdWork
                 // Any failure while building the logo is swallowed, so a bad icon resource never
                 // stops the handler from being kept.
                 try {
-                    mAppLogoIcon?.let { icon ->
-                        val resId = icon.toInt()
+                    mAppLogoIcon?.let { resId ->
                         val drawable = ContextCompat.getDrawable(context, resId)
                         var logoWidth = drawable?.intrinsicWidth ?: 0
                         var logoHeight = drawable?.intrinsicHeight ?: 0

@@ -105,7 +105,7 @@ class AppOpenAdWorker_Pangle(private val adNetworkKey: String): AppOpenAdWorker(
         FileUtil.saveAdnwState(getAppId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
         val config = PAGConfig.Builder().also {
             mAppLogoIcon?.let { icon ->
-                it.appIcon(icon.toInt())
+                it.appIcon(icon)
             }
             it.appId(appId)
             it.useTextureView(true)

@@ -50,9 +50,9 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
             // Init is asynchronous and its result is only logged; loadBanner checks
             // isSDKInitialized itself and retries until the SDK reports ready.
             InMobiSdk.init(context, accountId, consent, object: SdkInitializationListener {
-                override fun onInitializationComplete(er: Error?) {
-                    if (er != null) {
-                        LogUtil.debug_e("adfurikun", "InMobi Init failed -${er.message}")
+                override fun onInitializationComplete(error: Error?) {
+                    if (error != null) {
+                        LogUtil.debug_e("adfurikun", "InMobi Init failed -${error.message}")
                     }
                     else {
                         LogUtil.debug_e("adfurikun", "InMobi Init Successful")
@@ -95,7 +95,7 @@ open class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker(
                     banner = InMobiBanner(context, placementId)
                     banner?.setListener(getAdListener())
                     // Rectangle uses 300x250, anything else 320x50.
-                    if(this.isRectangle()) {
+                    if(isRectangle()) {
                         banner?.setBannerSize(300, 250)
                     } else {
                         banner?.setBannerSize(320, 50)

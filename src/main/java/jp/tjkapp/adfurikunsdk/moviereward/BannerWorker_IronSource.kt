@@ -15,7 +15,7 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
 
     private var isLoaded = false
     private var instanceId: String? = null
-    private var loadId: Long = 0
+    private var instanceNumber: Long = 0
 
     /**
      * Shared by all workers of this class, so only one IronSource demand-only banner layout is
@@ -43,7 +43,7 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
                 // Each init takes a new sequence number; destroy compares against it so only the
                 // latest initialized worker tears down the shared layout.
                 instanceCounter++
-                loadId = instanceCounter
+                instanceNumber = instanceCounter
 
                 instanceId = mAdnwInfo?.getString("instance_id")
                 IronSource.initISDemandOnly(currentActivity.applicationContext, appkey,
@@ -88,7 +88,7 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
                 IronSource.destroyISDemandOnlyBanner(instanceId)
                 bannerLayoutRef = WeakReference(null)
 
-                val size = if (this.isRectangle()) ISBannerSize.RECTANGLE else ISBannerSize.BANNER
+                val size = if (isRectangle()) ISBannerSize.RECTANGLE else ISBannerSize.BANNER
                 val layout = IronSource.createBannerForDemandOnly(currentActivity, size)
                 layout.bannerDemandOnlyListener = object : ISDemandOnlyBannerListener {
                     override fun onBannerAdLoaded(instanceId: String?) {
@@ -184,7 +184,7 @@ open class BannerWorker_IronSource(private val adNetworkKey: String) : BannerWor
         super.destroy()
 
         // Only the most recently initialized worker owns the shared banner layout
-        if (instanceCounter == loadId) {
+        if (instanceCounter == instanceNumber) {
             bannerLayoutRef.get()?.also {
                 // The listener is removed first so no callbacks arrive on this worker after
                 // destruction.

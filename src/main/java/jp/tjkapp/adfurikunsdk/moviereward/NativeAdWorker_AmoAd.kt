@@ -32,7 +32,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                 notifyLoadFail(AdNetworkError(getAdNetworkKey()))
             }
         }
-        return mFailureListener as AMoAdNativeFailureListener
+        return mFailureListener!!
     }
 
     private fun getNativeListener(): AMoAdNativeListener {
@@ -107,7 +107,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                 }
             }
         }
-        return mNativeListener as AMoAdNativeListener
+        return mNativeListener!!
     }
 
     private fun getMainVideoListener(): AMoAdNativeMainVideoView.Listener {
@@ -152,7 +152,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
                 }
             }
         }
-        return mMainVideoListener as AMoAdNativeMainVideoView.Listener
+        return mMainVideoListener!!
     }
 
     override fun initWorker() {
@@ -162,8 +162,7 @@ class NativeAdWorker_AmoAd(adNetworkKey: String) : NativeAdWorker() {
         // With no app context nothing is set up and notifyInitFail is not called, so preload later
         // returns early because mSid is still null.
         if (null != context) {
-            val bundle = mAdnwInfo
-            mSid = bundle?.getString("sid")
+            mSid = mAdnwInfo?.getString("sid")
             // A missing bundle, a missing sid and a blank sid all take the same failure path
             // below.
             if (!mSid.isNullOrBlank()) {
